@@ -612,8 +612,8 @@ public class Resources
   static public final Color kvisMarkBendJunctionColor = Color.lightGray;
   static public final Color kvisLaneSeparationColor = Color.lightGray;
   static public final Color kvisRampSeparationColor = Color.yellow;
-  static public final int kvisRotateStepSize = 15;
-  static public final int kvisDistanceStepSize = 10;
+  static public int kvisRotateStepSize = 15;
+  static public int kvisDistanceStepSize = 10;
   static public final float kvisSleeperLength = 2.42f, kvisSleeperWidth = 0.30f, kvisSleeperDistance = 0.32f;
   static public final Color kvisSleeperColor = Color.darkGray;
   static public final Color kvisRailroadColor = Color.gray;
