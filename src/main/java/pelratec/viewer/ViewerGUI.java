@@ -97,7 +97,7 @@ public class ViewerGUI extends Frame implements WindowListener, ActionListener, 
         add("North", fViewerCanvas);
 
         Panel fButtonPanel = new Panel();
-
+        fButtonPanel.setBackground(Color.lightGray);
         fButtonPanel.setLayout(new GridLayout(2, 5));
         Button fRotateXYLeft = new Button(fMessages.lookup("buttonRotateXYLeft"));
         fRotateXYLeft.addActionListener(this);
@@ -598,7 +598,7 @@ public class ViewerGUI extends Frame implements WindowListener, ActionListener, 
                         if (environment.fType == 1) {
                             idPoint.fX = (environment.fNodes[0].fXPos+environment.fNodes[1].fXPos)/2;
                             idPoint.fY = (environment.fNodes[0].fYPos+environment.fNodes[1].fYPos)/2;
-                        } else if (environment.fType == 2) {
+                        } else if (environment.fType == 2 || environment.fType == 4) {
                             float pX = 0;
                             float pY = 0;
                             for (int i = 0; i < environment.fNrOfNodes; i++) {
@@ -613,8 +613,6 @@ public class ViewerGUI extends Frame implements WindowListener, ActionListener, 
                             idPoint.fX = environment.fNodes[0].fXPos;
                             idPoint.fY = environment.fNodes[0].fYPos;
                         }
-                        // Rail roads (type 4) fall through with idPoint X and Y left at their
-                        // defaults, so their label is placed using only node 0's height.
                         idPoint.fZ = environment.fNodes[0].fZPos;    // TODO only node 0 specifies the height of the environment!!!
                         ViewportPoint vpPoint = viewer.fRenderer.renderPoint(idPoint);
                         graphics2D.setColor(Resources.knvIDColor);
