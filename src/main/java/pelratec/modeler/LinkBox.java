@@ -172,7 +172,6 @@ public class LinkBox extends java.awt.Dialog implements java.awt.event.WindowLis
     lFieldPanel.add(new java.awt.Label());
     lFieldPanel.add(new java.awt.Label());
     lFieldPanel.add(new java.awt.Label());
-    lFieldPanel.add(new java.awt.Label());
     
     fLabelLocation = new java.awt.Label(fMessages.lookup("textLinkLocation")+" = ", java.awt.Label.RIGHT);
     lFieldPanel.add(fLabelLocation);
@@ -210,14 +209,12 @@ public class LinkBox extends java.awt.Dialog implements java.awt.event.WindowLis
     lFieldPanel.add(new java.awt.Label());
     lFieldPanel.add(new java.awt.Label());
     lFieldPanel.add(new java.awt.Label());
-    lFieldPanel.add(new java.awt.Label());
     
     lFieldPanel.add(new java.awt.Label(fMessages.lookup("textLinkName")+" = ", java.awt.Label.RIGHT));
     fCfgName = new CfgInputBox(this, kName);
     lFieldPanel.add(fCfgName);
     lFieldPanel.add(new java.awt.Label());
     
-    lFieldPanel.add(new java.awt.Label());
     lFieldPanel.add(new java.awt.Label());
     lFieldPanel.add(new java.awt.Label());
     lFieldPanel.add(new java.awt.Label());

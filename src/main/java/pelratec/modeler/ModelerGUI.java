@@ -166,6 +166,7 @@ public ModelerGUI () {
 	// control buttons panel
 	
 	container = new Panel();
+	container.setBackground(Color.lightGray);
 	// The buttons fill the 2x5 grid in array-index order, not in the order created below. Row one
 	// is add node, add link, left, right, zoom in; row two is edit node, edit link, up, down, zoom
 	// out.
@@ -645,7 +646,7 @@ public void actionPerformed (ActionEvent e) {
 				//
 				// search the affected environments
 				//
-				Enumeration e2 = fNetwork.fEnvironment.elements();
+				Enumeration e2 = ((java.util.Vector) fNetwork.fEnvironment.clone()).elements();
 				while (e2.hasMoreElements()) {
 					Environment env = (Environment) e2.nextElement();
 					int i = 0;
@@ -683,6 +684,7 @@ public void actionPerformed (ActionEvent e) {
 		Link l = new Link();
 		l.fType = 2;
 		l.fSpeedLimit = 100;
+		l.createDefaultLaneChangePermissions();
 		l.fID = fLastLinkID + 1;
 		//
 		// search for the next unused link id

@@ -173,7 +173,6 @@ public NodeBox (Frame parent,
 	cfgenv.add(new Label());
 	cfgenv.add(new Label());
 	cfgenv.add(new Label());
-	cfgenv.add(new Label());
 
 	Button theButton;
 	theButton = new Button(fMessages.lookup("buttonCancel"));
