@@ -20,24 +20,30 @@ public class Programs
     return new ProcessBuilder(command).redirectErrorStream(true).start();
   }
 
-  /** What the program printed until a line held aText, or until it ended; it is stopped then. */
-  public static String outputUntil(Process aProcess, String aText) throws Exception
+  /** Collects what the program prints, from now on, as it prints it. */
+  public static StringBuffer drain(Process aProcess)
   {
     StringBuffer output = new StringBuffer();
     Thread reader = new Thread(() -> {
       try (BufferedReader in = new BufferedReader(new InputStreamReader(aProcess.getInputStream()))) {
-        for (String line = in.readLine(); line != null; line = in.readLine()) {
-          synchronized (output) { output.append(line).append('\n'); }
-          if (aText != null && line.contains(aText)) return;
-        }
+        for (String line = in.readLine(); line != null; line = in.readLine()) output.append(line).append('\n');
       }
       catch (Exception e) { }
     });
     reader.setDaemon(true);
     reader.start();
-    reader.join(30000);
+    return output;
+  }
+
+  /** What the program printed until it printed aText, or until it ended; it is stopped then. */
+  public static String outputUntil(Process aProcess, String aText) throws Exception
+  {
+    StringBuffer output = drain(aProcess);
+    long end = System.currentTimeMillis() + 30000;
+    while (aProcess.isAlive() && (aText == null || output.indexOf(aText) < 0) && System.currentTimeMillis() < end) Thread.sleep(50);
+    aProcess.waitFor(2, java.util.concurrent.TimeUnit.SECONDS);
     aProcess.destroyForcibly().waitFor();
-    synchronized (output) { return output.toString(); }
+    return output.toString();
   }
 
   /** What a program printed from start to end. */

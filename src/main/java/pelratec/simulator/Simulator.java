@@ -23,10 +23,10 @@ public class Simulator implements Runnable
     // ================================================================================================================
     
     // General
-    private static boolean fSimulatorReady;                     // if set, the simulator is ready for simulation, because a 
+    private static volatile boolean fSimulatorReady;                     // if set, the simulator is ready for simulation, because a 
                                                                 // valid supernetwork, simulation scenario and calibration
                                                                 // settings have been supplied
-    private static boolean fSimulatorRunning;                   // if set, the simulator is simulating
+    private static volatile boolean fSimulatorRunning;                   // if set, the simulator is simulating
     private static Resources fResources;                        // holder for all resources
     private static Messages fMessages;                          // messages object
     private static Network fNetwork;                            // supernetwork
@@ -1485,7 +1485,7 @@ public class Simulator implements Runnable
                     }
                     else if (vehicle.fCurrentLane >= vehicle.fCurrentLink.fNrOfLanesAtNode[vehicle.fCurrentSegment])
                     {
-                        vehicle.fCurrentLane = vehicle.fCurrentLink.fNrOfLanesAtNode[vehicle.fCurrentSegment];
+                        vehicle.fCurrentLane = vehicle.fCurrentLink.fNrOfLanesAtNode[vehicle.fCurrentSegment]-1;
                     }
                     
                     // does the vehicle stay on the current segment?
@@ -1681,11 +1681,11 @@ public class Simulator implements Runnable
                                 // map the lane onto the next link and keep it within range
                                 vehicle.fCurrentLane = calcLaneNrInNextLink(vehicle.fCurrentLane, previousLink, vehicle.fCurrentLink);
                                 
-                                // As above, the clamp to the lane count can leave the lane one
-                                // past the last lane. A -1 from the mapping becomes lane 0.
+                                // As above, a lane past the last lane becomes the last lane. A -1
+                                // from the mapping becomes lane 0.
                                 if (vehicle.fCurrentLane >= vehicle.fCurrentLink.fNrOfLanesAtNode[0])
                                 {
-                                    vehicle.fCurrentLane = vehicle.fCurrentLink.fNrOfLanesAtNode[0];
+                                    vehicle.fCurrentLane = vehicle.fCurrentLink.fNrOfLanesAtNode[0]-1;
                                 }
                                 else if (vehicle.fCurrentLane < 0)
                                 {
@@ -2445,8 +2445,8 @@ public class Simulator implements Runnable
                 // see if we are at the last segment of the on-ramp
                 if (segmentNr == maxSegmentNr-1)
                 {
-                    // On the last on-ramp segment, with a right ramp, lanes below fNrOfLanesOnRamp
-                    // are shifted up by fNrOfLanesOnRamp. Any other lane keeps -1.
+                    // On the last on-ramp segment, with a right ramp, every mainline lane is
+                    // shifted up by fNrOfLanesOnRamp. Any other lane keeps -1.
                     if (link.fLocation == 1)
                     {
                         // left
@@ -2455,7 +2455,7 @@ public class Simulator implements Runnable
                     else
                     {
                         // right
-                        if (laneNr < link.fNrOfLanesOnRamp)
+                        if (laneNr < link.fNrOfLanes)
                         {
                             nextLaneNr = laneNr + link.fNrOfLanesOnRamp;
                         }

@@ -58,7 +58,7 @@ public class VehicleGenerator {
                 }
 
                 // Copy mapped indexes
-                nextSchedElement += fRTE.fPercentages[i] - 1;
+                nextSchedElement += fRTE.fPercentages[i];
             }
         }
 
@@ -109,9 +109,9 @@ public class VehicleGenerator {
                 rand = Resources.fsimRNG.nextFloat();
             }
 
-            // The log of a value in (0,1) is negative, so subtracting it lengthens the gap; the
-            // new gap is added to the previous one rather than replacing it.
-            tmp = fCurrentInterDepartureTime - (int) Math.ceil(Math.log(rand) / fRTE.fFlowRate * 36000.0);
+            // The log of a value in (0,1) is negative, so subtracting it gives a positive gap; each
+            // gap is drawn afresh, as in the uniform branch.
+            tmp = - (int) Math.ceil(Math.log(rand) / fRTE.fFlowRate * 36000.0);
             fCurrentInterDepartureTime = tmp;
         }
 
