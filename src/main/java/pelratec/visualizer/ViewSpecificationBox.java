@@ -513,9 +513,9 @@ public class ViewSpecificationBox extends Dialog implements WindowListener,
 
 
 		/**
-		 * Fills the list for the setting named by itemList. The view list selects its first entry
-		 * as the current view, which overwrites Resources.fvisViewSpecification before the dialog
-		 * saves nothing more for it. An empty list stays empty and is never updated.
+		 * Fills the list for the setting named by itemList. The view list makes its first entry the
+		 * current view only while no listed view is current. An empty list stays empty and is never
+		 * updated.
 		 */
 		public CfgItemList(ViewSpecificationBox owner, int itemList) {
 			super();
@@ -530,7 +530,7 @@ public class ViewSpecificationBox extends Dialog implements WindowListener,
 				while(views.hasMoreElements()) {
 					ViewSpecification aVisualizerView = (ViewSpecification)views.nextElement();
 					add(aVisualizerView.fName);
-					if (viewSpecificationFirst) {
+					if (viewSpecificationFirst && !Resources.fvisViewSpecifications.containsKey(Resources.fvisViewSpecification)) {
 						viewSpecificationFirst = false;
 						Resources.fvisViewSpecification = aVisualizerView.fName;				
 					}

@@ -140,7 +140,6 @@ public class VisualizerGUI extends Frame implements WindowListener,
     fNetwork = Resources.fNetwork;
     fIPAddress = "127.0.0.1";
     fTCPPort = 4242;
-    Resources.fNetwork = new Network (fMessages);
     fViewLinkList = null;
     fViewEnvironmentList = null;
     fViewing = false;
@@ -213,6 +212,7 @@ public class VisualizerGUI extends Frame implements WindowListener,
     // Create the panel that will hold the buttons
     Panel p2;
     p2 = new Panel ();
+    p2.setBackground (Color.lightGray);
 
     // Set the layout of panel 2
     p2.setLayout (new GridLayout (2,3));
@@ -1203,7 +1203,7 @@ public class VisualizerGUI extends Frame implements WindowListener,
   }
 
   // Private method to set the viewspecification
-  private void setViewSpecification ()
+  private synchronized void setViewSpecification ()
   {
     // Create a new ViewSpecificationBox
     ViewSpecificationBox v = new ViewSpecificationBox (this);
@@ -1406,8 +1406,9 @@ public class VisualizerGUI extends Frame implements WindowListener,
     // The endless loop
     while (true)
     {
-      // If we're viewing and are connected
+      // If we're viewing and are connected; a frame and a change of view specification take turns
       if ((fViewing)&(fConnected))
+      synchronized (this)
       {
         // Perform my operation over here
         try
@@ -1786,9 +1787,9 @@ public class VisualizerGUI extends Frame implements WindowListener,
       fMenuColorVehiclesByAggression.addItemListener (this);
       this.add (fMenuColorVehiclesByAggression);
       this.addSeparator ();
-      // Show Legend
+      // Show Legend, unchecked like the legend window that starts hidden
       fMenuShowLegend = new CheckboxMenuItem (owner.fMessages.lookup ("menuShowLegend"));
-      fMenuShowLegend.setState (Resources.fvisShowLegend);
+      fMenuShowLegend.setState (false);
       fMenuShowLegend.addItemListener (this);
       this.add (fMenuShowLegend);
       // Separator
