@@ -79,6 +79,7 @@ class RemoteControlGUITest
       Gui.press("Start / continue simulator");
       Gui.until(() -> { try { return watch()[0] > 7*36000 + 30*600 + 6000; } catch (Exception e) { return false; } });
       Gui.press("Stop simulator");
+      Gui.sleep(200);
       int[] stopped = watch();
       int minutes = (stopped[0] - 7*36000 - 30*600) / 600;
       assertTrue(stopped[1] > 30*minutes && stopped[1] < 50*minutes, minutes + " min, " + stopped[1] + " vehicles");

@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -69,15 +70,16 @@ class VisualizerGUITest
     throw new AssertionError(aLabel);
   }
 
-  /** A vehicle the visualizer has received, once there is one. */
+  /** The newest vehicle the visualizer has received on the merge, which every view shows. */
   private static Vehicle someVehicle()
   {
     Vehicle[] found = new Vehicle[1];
     Gui.until(() -> {
-      Enumeration e = Resources.fNetwork.fLinks.elements();
+      Link merge = (Link)Resources.fNetwork.fLinks.get(new Integer(3));
+      Enumeration e = merge.fVehicleQueue == null ? new Vector().elements() : merge.fVehicleQueue.elements();
       while (e.hasMoreElements()) {
-        Link l = (Link)e.nextElement();
-        if (l.fVehicleQueue != null && !l.fVehicleQueue.isEmpty()) found[0] = (Vehicle)l.fVehicleQueue.firstElement();
+        Vehicle v = (Vehicle)e.nextElement();
+        if (found[0] == null || v.fDistanceTraveled < found[0].fDistanceTraveled) found[0] = v;
       }
       return found[0] != null;
     });
