@@ -23,10 +23,10 @@ public class Simulator implements Runnable
     // ================================================================================================================
     
     // General
-    private static volatile boolean fSimulatorReady;                     // if set, the simulator is ready for simulation, because a 
+    private static volatile boolean fSimulatorReady;            // if set, the simulator is ready for simulation, because a 
                                                                 // valid supernetwork, simulation scenario and calibration
                                                                 // settings have been supplied
-    private static volatile boolean fSimulatorRunning;                   // if set, the simulator is simulating
+    private static volatile boolean fSimulatorRunning;          // if set, the simulator is simulating
     private static Resources fResources;                        // holder for all resources
     private static Messages fMessages;                          // messages object
     private static Network fNetwork;                            // supernetwork
