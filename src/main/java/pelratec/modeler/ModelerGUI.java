@@ -684,6 +684,7 @@ public void actionPerformed (ActionEvent e) {
 		Link l = new Link();
 		l.fType = 2;
 		l.fSpeedLimit = 100;
+		l.fMainLinkConnectedToPart = l.fOffRampConnectedToPart = Link.kConnectedToMainLink;
 		l.createDefaultLaneChangePermissions();
 		l.fID = fLastLinkID + 1;
 		//

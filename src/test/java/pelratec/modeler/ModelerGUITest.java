@@ -81,8 +81,22 @@ class ModelerGUITest
 
   private static Network network() { return Resources.fNetwork; }
 
+  /** Saves the network through the modeler's Save network dialog and reads the file back. */
+  private Network saveAndReload(Path aFile) throws Exception
+  {
+    act("Save network");
+    FileDialog save = Gui.window(FileDialog.class);
+    save.setDirectory(aFile.getParent() + "/");
+    save.setFile(aFile.getFileName().toString());
+    save.dispose();
+    Gui.until(() -> aFile.toFile().length() > 0);
+    Network saved = new Network(Resources.fMessages);
+    saved.loadFromFile(aFile.toString());
+    return saved;
+  }
+
   @Test
-  void buildsEditsAndDeletesPartsOfANetwork()
+  void buildsEditsAndDeletesPartsOfANetwork(@TempDir Path aDir) throws Exception
   {
     addNode(100, 300);
     addNode(400, 300);
@@ -96,6 +110,10 @@ class ModelerGUITest
     Gui.until(() -> network().fLinks.size() == 1);
     Link link = (Link)network().fLinks.get(new Integer(0));
     assertSame(network().fNodes.get(new Integer(1)), link.fNodes[1]);
+
+    // the link is no terminator and its dialog showed "Main link" as the part it connects to
+    Network saved = saveAndReload(aDir.resolve("built.data"));
+    assertEquals(Link.kConnectedToMainLink, ((Link)saved.fLinks.get(new Integer(0))).fMainLinkConnectedToPart);
 
     // a new link's lane changes open at once; with two lanes one of them can be forbidden
     act("Lane change permissions");
@@ -149,14 +167,7 @@ class ModelerGUITest
     assertEquals("Analysis: the network complies", Gui.window(ReportBox.class).getTitle());
     Gui.press(ReportBox.class, "OK");
 
-    act("Save network");
-    FileDialog save = Gui.window(FileDialog.class);
-    save.setDirectory(aDir + "/");
-    save.setFile("saved.data");
-    save.dispose();
-    Gui.until(() -> aDir.resolve("saved.data").toFile().length() > 0);
-    Network saved = new Network(Resources.fMessages);
-    saved.loadFromFile(aDir.resolve("saved.data").toString());
+    Network saved = saveAndReload(aDir.resolve("saved.data"));
     assertTrue(saved.modelSectionRead());
     assertEquals(50, saved.fOriginXOffset);
     assertEquals(4.0f, saved.fScaleFactor);
