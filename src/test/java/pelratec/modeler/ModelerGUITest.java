@@ -111,9 +111,12 @@ class ModelerGUITest
     Link link = (Link)network().fLinks.get(new Integer(0));
     assertSame(network().fNodes.get(new Integer(1)), link.fNodes[1]);
 
-    // the link is no terminator and its dialog showed "Main link" as the part it connects to
+    // the link is no terminator and its dialog showed "Main link" as the part it and an off-ramp
+    // connect to
     Network saved = saveAndReload(aDir.resolve("built.data"));
-    assertEquals(Link.kConnectedToMainLink, ((Link)saved.fLinks.get(new Integer(0))).fMainLinkConnectedToPart);
+    Link savedLink = (Link)saved.fLinks.get(new Integer(0));
+    assertEquals(Link.kConnectedToMainLink, savedLink.fMainLinkConnectedToPart);
+    assertEquals(Link.kConnectedToMainLink, savedLink.fOffRampConnectedToPart);
 
     // a new link's lane changes open at once; with two lanes one of them can be forbidden
     act("Lane change permissions");
