@@ -438,10 +438,9 @@ public class ConfiguratorGUI extends Frame
 
 		if (command.equals(fMessages.lookup("buttonSaveSettings")))
 		{
+			// A successful save clears the changed flag, so closing without further edits no
+			// longer asks to save; a failed one keeps it.
 			saveSettings();
-			// Cleared after saveSettings() returns, so closing without further edits no longer
-			// asks to save.
-			fChanged = false;
 		}
 
 		if (command.equals(fMessages.lookup("buttonQuit")))
@@ -484,6 +483,7 @@ public class ConfiguratorGUI extends Frame
 		// callers continue as if the save had been tried.
 		try {
 			fResources.saveConfiguration();
+			fChanged = false;
 			new MessageBox(this, fMessages.lookup("messageSettingsSaved"),
 						   false);
 		} catch (IOException e) {

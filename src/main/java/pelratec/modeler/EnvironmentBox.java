@@ -400,10 +400,21 @@ public class EnvironmentBox extends Dialog implements WindowListener, ActionList
       windowClosing(null);
     }
 
-    // Processando il bottone per la conferma
+    // Processando il bottone per la conferma. Text typed without Enter counts as entered: all
+    // fields are read first, because storing one refreshes every field, and a field whose text
+    // differs from its stored value is entered. A node list that leaves the environment invalid
+    // disables Ok and keeps the dialog open.
     if (comando.equals(fMessages.lookup("buttonOk"))) {
-      fCanceled = false;
-      windowClosing(null);
+      TextField[] fields = { fCfgNodes, fCfgXRadius, fCfgYRadius, fCfgName };
+      String[] typed = { fCfgNodes.getText(), fCfgXRadius.getText(), fCfgYRadius.getText(), fCfgName.getText() };
+      updateAllFields();
+      for (int i = 0; i < fields.length; i++)
+        if (!typed[i].equals(fields[i].getText()))
+          ((ActionListener)fields[i]).actionPerformed(new ActionEvent(fields[i], ActionEvent.ACTION_PERFORMED, typed[i]));
+      if (fOkButton.isEnabled()) {
+        fCanceled = false;
+        windowClosing(null);
+      }
     }
   }
 

@@ -200,8 +200,14 @@ public class GeneralSettingsBox extends Dialog implements WindowListener,
             windowClosing(null);
         }
 
-        // --- ok button.
+        // --- ok button: a box whose text differs from its stored value counts as entered.
         if (lCommand.equals(fMessages.lookup("buttonOk"))) {
+            for (CfgInputBox lBox : new CfgInputBox[] {fCfgLaneWidth, fCfgRailroadWidth, fCfgTitle}) {
+                String lTyped = lBox.getText();
+                lBox.update();
+                if (!lTyped.equals(lBox.getText()))
+                    lBox.actionPerformed(new ActionEvent(lBox, ActionEvent.ACTION_PERFORMED, lTyped));
+            }
             fCanceled = false;
             windowClosing(null);
         }
@@ -255,8 +261,8 @@ public class GeneralSettingsBox extends Dialog implements WindowListener,
          *            the action event object.
          */
         public void actionPerformed(ActionEvent pEvent) {
-            // A TextField fires this only when Enter is pressed, so a typed value that is never
-            // confirmed with Enter is not stored.
+            // A TextField fires this when Enter is pressed; the OK button calls it for an edited box
+            // too.
             float lNumber = 0.0f;
             String lTitle = "";
             try {

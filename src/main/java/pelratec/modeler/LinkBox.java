@@ -432,9 +432,21 @@ public class LinkBox extends java.awt.Dialog implements java.awt.event.WindowLis
     // to its label, so the two buttons must have different texts in every language.
     if (lAction.equals(fMessages.lookup("buttonCancel"))) windowClosing(null);
     if (lAction.equals(fMessages.lookup("buttonOk"))) {
-      fCanceled = false;
-      // OK clears the flag first, so canceled() is false after the modal show() returns.
-      windowClosing(null);
+      // Text typed without Enter counts as entered: all fields are read first, because storing
+      // one refreshes every field, and a field whose text differs from its stored value is
+      // entered. A node list that leaves the link invalid disables OK and keeps the dialog open.
+      java.awt.TextField[] lFields = { fCfgID, fCfgNodes, fCfgMainLinkConnectedToLink, fCfgOffRampConnectedToLink, fCfgName };
+      String[] lTyped = new String[lFields.length];
+      for (int i = 0; i < lFields.length; i++) lTyped[i] = lFields[i].getText();
+      updateAllFields();
+      for (int i = 0; i < lFields.length; i++)
+        if (!lTyped[i].equals(lFields[i].getText()))
+          ((java.awt.event.ActionListener)lFields[i]).actionPerformed(new java.awt.event.ActionEvent(lFields[i], java.awt.event.ActionEvent.ACTION_PERFORMED, lTyped[i]));
+      if (fOkButton.isEnabled()) {
+        fCanceled = false;
+        // OK clears the flag first, so canceled() is false after the modal show() returns.
+        windowClosing(null);
+      }
     }
     
   } // actionPerformed

@@ -159,8 +159,12 @@ public class LinkIDBox extends Dialog implements WindowListener,
             windowClosing(null);
         }
 
-        // --- ok button.
+        // --- ok button: an id typed without Enter counts as entered.
         if (lCommand.equals(fMessages.lookup("buttonOk"))) {
+            String lTyped = fCfgID.getText();
+            update();
+            if (!lTyped.equals(fCfgID.getText()))
+                fCfgID.actionPerformed(new ActionEvent(fCfgID, ActionEvent.ACTION_PERFORMED, lTyped));
             fCanceled = false;
             windowClosing(null);
         }
@@ -210,8 +214,7 @@ public class LinkIDBox extends Dialog implements WindowListener,
          *            the action event object.
          */
         public void actionPerformed(ActionEvent pEvent) {
-            // This fires only on Enter, so a typed id that is never confirmed that way is not
-            // stored.
+            // This fires on Enter, and the OK button calls it for an edited id too.
             int lInteger = 0;
             try {
                 lInteger = (new Integer(pEvent.getActionCommand())).intValue();

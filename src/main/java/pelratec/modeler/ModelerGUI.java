@@ -1707,10 +1707,10 @@ private static class EditorCanvas extends Canvas implements MouseListener {
 								fC = (float) (l.fNodes[i].fXPos * l.fNodes[i + 1].fYPos - l.fNodes[i + 1].fXPos * l.fNodes[i].fYPos);
 								fNewDist = Math.abs((fA * nu + fB * nv + fC) / (float) Math.sqrt(sqr(fA) + sqr(fB)));
 
-								okX1 = l.fNodes[0].fXPos;
-								okX2 = l.fNodes[1].fXPos;
-								okY1 = l.fNodes[0].fYPos;
-								okY2 = l.fNodes[1].fYPos;
+								okX1 = l.fNodes[i].fXPos;
+								okX2 = l.fNodes[i + 1].fXPos;
+								okY1 = l.fNodes[i].fYPos;
+								okY2 = l.fNodes[i + 1].fYPos;
 							
 								if (okX1 > okX2) {
 									int tmp = okX1;
@@ -2065,6 +2065,7 @@ private static class MessageCanvas extends Canvas {
 		g.clearRect(cx1, cy1, cwidth, cheight);
 		g.setColor(Resources.knmMessageColor);
 		g.drawString(msg, cx1 + 5, cy1 + 18);
+		g.dispose();
 	}
 
 	/**

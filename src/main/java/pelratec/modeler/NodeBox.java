@@ -239,6 +239,13 @@ public void actionPerformed (ActionEvent e) {
 		windowClosing(null);
 	}
 	if (fCommand.equals(fMessages.lookup("buttonOk"))) {
+		// a box whose text differs from its stored value counts as entered
+		for (CfgInputBox box : new CfgInputBox[] {fCfgID, fCfgXPosition, fCfgYPosition, fCfgZPosition, fCfgName}) {
+			String typed = box.getText();
+			box.update();
+			if (!typed.equals(box.getText()))
+				box.actionPerformed(new ActionEvent(box, ActionEvent.ACTION_PERFORMED, typed));
+		}
 		fCanceled = false;
 		windowClosing(null);
 	}
@@ -291,9 +298,9 @@ private static class CfgInputBox
 		String stringTest = "";
 
 		try {
-			// Fields are committed only on an action event, which for a TextField means pressing
-			// Enter. Text typed without Enter is lost when OK is clicked. All fields except the
-			// name must parse as an int, and invalid input falls back to the node's current value.
+			// Fields are committed on an action event, which for a TextField means pressing Enter;
+			// OK commits every edited field the same way. All fields except the name must parse as
+			// an int, and invalid input falls back to the node's current value.
 			if (fInputBox != owner.kName) {
 				senseTest = new Integer(e.getActionCommand()).intValue();
 			} else {

@@ -186,6 +186,14 @@ public void actionPerformed (ActionEvent e) {
 		windowClosing(null);
 	}
 	if (fCommand.equals(fMessages.lookup("buttonOk"))) {
+		// a distance typed without Enter counts as entered; both are read first, because storing
+		// one refreshes both fields, and a field whose text differs from its stored value is entered
+		String pixels = fCfgPixelDistance.getText(), real = fCfgRealDistance.getText();
+		updateAllFields();
+		if (!pixels.equals(fCfgPixelDistance.getText()))
+			fCfgPixelDistance.actionPerformed(new ActionEvent(fCfgPixelDistance, ActionEvent.ACTION_PERFORMED, pixels));
+		if (!real.equals(fCfgRealDistance.getText()))
+			fCfgRealDistance.actionPerformed(new ActionEvent(fCfgRealDistance, ActionEvent.ACTION_PERFORMED, real));
 		fCanceled = false;
 		windowClosing(null);
 	}

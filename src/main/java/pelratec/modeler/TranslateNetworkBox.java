@@ -223,9 +223,17 @@ public class TranslateNetworkBox
       windowClosing(null);
     }
 
-    // was it the ok button
+    // was it the ok button; a distance typed without Enter counts as entered. All boxes are read
+    // first, because storing one refreshes every box, and a box whose text differs from its
+    // stored value is entered.
     if ( actionCommand.equals(fMessages.lookup("buttonOk")) )
     {
+      CfgInputBox[] boxes = { fCfgdx, fCfgdy, fCfgdz };
+      String[] typed = { fCfgdx.getText(), fCfgdy.getText(), fCfgdz.getText() };
+      updateAllFields();
+      for (int i = 0; i < boxes.length; i++)
+        if (!typed[i].equals(boxes[i].getText()))
+          boxes[i].actionPerformed(new ActionEvent(boxes[i], ActionEvent.ACTION_PERFORMED, typed[i]));
       // Set before closing so the caller sees it once show() returns.
       fCanceled = false;
       windowClosing(null);
@@ -283,8 +291,7 @@ public class TranslateNetworkBox
 
     public void actionPerformed(ActionEvent e)
     {
-      // Runs only when Enter is pressed in the field; values typed but not confirmed with Enter
-      // are not stored, and OK then uses the last stored value.
+      // Runs when Enter is pressed in the field, and for an edited field when OK is pressed.
       int val = 0;
 
       try

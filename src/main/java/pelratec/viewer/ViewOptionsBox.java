@@ -278,6 +278,12 @@ public class ViewOptionsBox extends Dialog implements WindowListener, ActionList
     if (fButton.equals(fMessages.lookup("buttonCancel"))) windowClosing(null);
     // Ok?
     if (fButton.equals(fMessages.lookup("buttonOk"))) {
+      // A box whose text differs from its stored value counts as entered
+      for (CfgInputBox box : new CfgInputBox[] {fCfgSplineInterpolation, fCfgOvalInterpolation, fCfgGridFrequency, fCfgGridHeight, fCfgDistanceStepSize, fCfgRotateStepSize}) {
+        String typed = box.getText();
+        box.update();
+        if (!typed.equals(box.getText())) box.actionPerformed(new ActionEvent(box, ActionEvent.ACTION_PERFORMED, typed));
+      }
       // Set cancel state
       fCanceled = false;
       // Close window

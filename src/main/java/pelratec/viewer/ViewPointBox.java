@@ -250,6 +250,14 @@ public class ViewPointBox extends Dialog implements WindowListener, ActionListen
 
 		// Ok
 		if (s.equals(fMessages.lookup("buttonOk"))) {
+			// A box whose text differs from its stored value counts as entered
+			for (CfgInputBox box : new CfgInputBox[] {fCfgXPosition, fCfgYPosition, fCfgZPosition}) {
+				String typed = box.getText();
+				box.update();
+				if (!typed.equals(box.getText()))
+					box.actionPerformed(new ActionEvent(box, ActionEvent.ACTION_PERFORMED, typed));
+			}
+
 			// Set flag
 			fCanceled = false;
 

@@ -71,11 +71,18 @@ class ModelerGUITest
     Gui.idle();
   }
 
+  /** The text field of this class and index in a dialog, typed into without Enter. */
+  private static void type(Container aDialog, String aField, int aIndex, String aText)
+  {
+    ((TextField)Gui.named(aDialog, aField).get(aIndex)).setText(aText);
+  }
+
   private void addNode(int aX, int aY)
   {
     act("Add node");
     Gui.sleep(200);
     Gui.click(fCanvas, aX, aY);
+    type(Gui.window(NodeBox.class), "CfgInputBox", 4, "Node " + aX);
     Gui.press(NodeBox.class, "OK");
   }
 
@@ -102,14 +109,17 @@ class ModelerGUITest
     addNode(400, 300);
     addNode(250, 150);
     Gui.until(() -> network().fNodes.size() == 3);
+    assertEquals("Node 250", ((Node)network().fNodes.get(new Integer(2))).fName);
 
     act("Add link");
     LinkBox linkBox = Gui.window(LinkBox.class);
     enter(linkBox, "CfgNodesInputBox", 0, "0,1");
+    type(linkBox, "CfgInputBox", 3, "Ring");
     Gui.press(LinkBox.class, "OK");
     Gui.until(() -> network().fLinks.size() == 1);
     Link link = (Link)network().fLinks.get(new Integer(0));
     assertSame(network().fNodes.get(new Integer(1)), link.fNodes[1]);
+    assertEquals("Ring", link.fName);
 
     // the link is no terminator and its dialog showed "Main link" as the part it and an off-ramp
     // connect to
@@ -136,10 +146,13 @@ class ModelerGUITest
 
     for (String nodes : new String[] { "0,2", "0,1" }) {
       act("Add environment");
-      enter(Gui.window(EnvironmentBox.class), "CfgNodesInputBox", 0, nodes);
+      EnvironmentBox environment = Gui.window(EnvironmentBox.class);
+      enter(environment, "CfgNodesInputBox", 0, nodes);
+      type(environment, "CfgInputBox", 2, "Park " + nodes);
       Gui.press(EnvironmentBox.class, "OK");
     }
     Gui.until(() -> network().fEnvironment.size() == 2);
+    assertEquals("Park 0,1", ((Environment)network().fEnvironment.elementAt(1)).fName);
 
     // node 0 takes the link and both environments with it
     act("Delete node");
@@ -166,6 +179,17 @@ class ModelerGUITest
     Gui.until(() -> network().fLinks.size() == 6);
     assertEquals("Pelratec 2000 Network Modeler [Example highway]", fGui.getTitle());
 
+    // what is typed without Enter counts once OK is pressed
+    act("General settings");
+    type(Gui.window(GeneralSettingsBox.class), "CfgInputBox", 2, "Ring road");
+    Gui.press(GeneralSettingsBox.class, "OK");
+    assertEquals("Pelratec 2000 Network Modeler [Ring road]", fGui.getTitle());
+    act("Edit link");
+    type(Gui.window(LinkIDBox.class), "CfgInputBox", 0, "4");
+    Gui.press(LinkIDBox.class, "OK");
+    assertEquals("4", ((TextField)Gui.named(Gui.window(LinkBox.class), "CfgInputBox").get(0)).getText());
+    Gui.press(LinkBox.class, "Cancel");
+
     act("Analyse network");
     assertEquals("Analysis: the network complies", Gui.window(ReportBox.class).getTitle());
     Gui.press(ReportBox.class, "OK");
@@ -178,7 +202,7 @@ class ModelerGUITest
     act("Translate network manually");
     TranslateNetworkBox translate = Gui.window(TranslateNetworkBox.class);
     enter(translate, "CfgInputBox", 0, "100");
-    enter(translate, "CfgInputBox", 1, "-50");
+    type(translate, "CfgInputBox", 1, "-50");
     Gui.press(TranslateNetworkBox.class, "OK");
     Node exit = (Node)network().fNodes.get(new Integer(7));
     Gui.until(() -> exit.fXPos == 1700);
