@@ -197,15 +197,14 @@ public class Resources
       // This handler must stay before the one for Exception. FileNotFoundException is a subclass
       // of Exception, so a later catch for it would be unreachable and would not compile.
       System.out.println("Error : pelratec2000.ini not found.");
-      // The process exits with status 0 even though loading failed. Any caller that checks the
-      // exit status sees this as success.
-      System.exit(0);
+      // The process exits with status 1, so a caller that checks the exit status sees the failure.
+      System.exit(1);
     }
     catch (Exception e) {
       // This also covers other IOExceptions raised while loading the file. Those happen before the
       // first key is assigned, so the brackets hold the value LastProperty started with.
       System.out.println("No valid value for key [" + LastProperty + "] found in pelratec2000.ini.");
-      System.exit(0);
+      System.exit(1);
     }
   }
 

@@ -29,7 +29,12 @@ public class ServerSocketHandler implements Runnable
     private Protocol fProtocol;
     private boolean fProtocolError;
 
-    private static boolean fRemoteControlled;
+    // read by the accept thread, cleared by a handler thread
+    private static volatile boolean fRemoteControlled;
+
+    // the handshake runs on the accept thread, so a client that never sends its protocol code
+    // holds it up for this long at most
+    private static final int kHandshakeTimeoutMs = 5000;
     
     static
     {
@@ -76,7 +81,9 @@ public class ServerSocketHandler implements Runnable
 
             // read the client requestProtocol
             showMessage(fMessages.lookup("messageRequestingClientProtocol"));
+            fSocket.setSoTimeout(kHandshakeTimeoutMs);
             int RequestedProtocol = fIn.readInt();
+            fSocket.setSoTimeout(0);
 
             // check and actualize requestProtocol
             if(RequestedProtocol == Protocol.kRemoteControlProtocol)
@@ -124,6 +131,7 @@ public class ServerSocketHandler implements Runnable
         {
             // finish comm
             showMessage(fMessages.lookup("errorCommunicationFailure"));
+            try { fSocket.close(); } catch(IOException closeError) { }
             return;
         }
 

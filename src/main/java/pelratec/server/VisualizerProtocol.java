@@ -42,8 +42,8 @@ public class VisualizerProtocol extends Protocol {
     /** Object for managing the simulation. */
     private Simulator fSimulator = new Simulator();
 
-    /** List of active links (for performing visualization). */
-    private Vector fActiveLinks = null;
+    /** List of active links (for performing visualization); none until the client sets them. */
+    private Vector fActiveLinks = new Vector();
 
     /**
      * Constructs a VisualizerProtocol object, given parameters to set the necessary
@@ -133,7 +133,8 @@ public class VisualizerProtocol extends Protocol {
                     // Clone all vehicles of the link before sending them.
                     synchronized (this) {
                         Vector TempVehicleQueue = new Vector();
-                        Enumeration VehicleEnum = link.fVehicleQueue.elements();
+                        // a link id that the network does not hold stands for a link without vehicles
+                        Enumeration VehicleEnum = (link == null ? new Vector() : link.fVehicleQueue).elements();
                         try {
                             while (VehicleEnum.hasMoreElements()) {
                                 Vehicle vehicle = (Vehicle)VehicleEnum.nextElement();

@@ -68,7 +68,8 @@ public class LoopDetector {
         fAverageSpeed = 0f;
         fAverageFlowRate = 0f;
         fAverageDensity = 0f;
-        fTimeForMeasurementLeft = fTimeForMeasurement;
+        // the tick that updates counts as one of the interval
+        fTimeForMeasurementLeft = fTimeForMeasurement - 1;
         fNrOfVehiclesMeasured = 0;
         fSumOfSpeedsMeasured = 0f;
     }
@@ -99,7 +100,7 @@ public class LoopDetector {
             // Reset the measurement values.
             fNrOfVehiclesMeasured = 0;
             fSumOfSpeedsMeasured = 0f;
-            fTimeForMeasurementLeft = fTimeForMeasurement;
+            fTimeForMeasurementLeft = fTimeForMeasurement - 1;
         }
         else {
             fTimeForMeasurementLeft--;

@@ -340,8 +340,9 @@ public class Simulator implements Runnable
     public boolean resetSimulator()
     {
         // A reset needs prior readiness and createVehicleGenerators, because fVehicleGenerators is
-        // used without a null check.
+        // used without a null check. It waits until a running step is done.
         if (fSimulatorReady)
+        synchronized (Simulator.class)
         {
             // stop simulation
             fSimulatorRunning = false;
@@ -392,9 +393,13 @@ public class Simulator implements Runnable
         // outer loop
         while (true)
         {   
-            // middle loop
+            // middle loop; a step and a reset take turns, and a reset that came in while this
+            // step waited for its turn ends the loop
             while (fSimulatorReady && fSimulatorRunning)
+            synchronized (Simulator.class)
             {
+                if (!fSimulatorRunning) break;
+
                 // generate vehicles
                 generateVehicles();
                 
@@ -1441,8 +1446,9 @@ public class Simulator implements Runnable
         {           
             Link link = (Link) linkEnumeration.nextElement();
             
-            // vehicle loop
-            Enumeration vehicleEnumeration = link.fVehicleQueue.elements();
+            // vehicle loop, over a copy of the queue, because a vehicle that leaves the link is
+            // removed from the queue itself
+            Enumeration vehicleEnumeration = ((Vector) link.fVehicleQueue.clone()).elements();
             while (vehicleEnumeration.hasMoreElements())
             {           
                 vehicle = (Vehicle) vehicleEnumeration.nextElement();

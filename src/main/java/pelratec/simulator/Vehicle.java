@@ -228,8 +228,8 @@ public class Vehicle {
             // Size of car: 1,6 x 4,0
             fLength = 4.0f;
             fWidth = 1.6f;
-            // The car height is set equal to its length, 4.0, whereas the truck height is 3.8.
-            fHeight = 4.0f;
+            // 1.4 high, as the visualizer draws it
+            fHeight = 1.4f;
         } else {
             // Size of truck: 2,6 x 16,9
             fLength = 16.9f;

@@ -78,7 +78,7 @@ implements WindowListener, ActionListener
     } /* update */
 
     /**
-     * Runs only when Enter is pressed; text typed without Enter is never stored.
+     * Runs when Enter is pressed, and for an edited box when OK is pressed.
      */
     public void actionPerformed(ActionEvent event)
     {
@@ -221,6 +221,13 @@ implements WindowListener, ActionListener
       windowClosing(null);
 
     if (eventName.equals(fMessages.lookup("buttonOk")))  {
+      // An address or port typed without Enter counts as entered.
+      for (CfgInputBox box : new CfgInputBox[] { fCfgIPAddress, fCfgTCPPort }) {
+        String typed = box.getText();
+        box.update();
+        if (!typed.equals(box.getText()))
+          box.actionPerformed(new ActionEvent(box, ActionEvent.ACTION_PERFORMED, typed));
+      }
       // Cleared before closing so canceled() returns false once the blocked show() returns.
       fCanceled = false;
       windowClosing(null);

@@ -85,9 +85,11 @@ public class FileParser
           else if (fLineRead.charAt(i) == '\\' && i == fLineRead.length()-1) {
             // when an escape sequence is started at the end of the line,
             // then take the next line also into account
+            String firstPart = fLineRead.substring(0, i);
             readNextLineFromFile();
-            // The partial prefix is dropped and parsing starts over on the newly read line, so a
-            // continued word must begin on that line.
+            // The part of the word before the backslash is joined to the newly read line, and
+            // parsing starts over on the joined text, so a word or quote may go on there.
+            fLineRead = firstPart.concat(fLineRead);
             return separatePrefix();
           }
           else {

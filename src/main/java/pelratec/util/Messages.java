@@ -25,13 +25,14 @@ public class Messages
   { 
     // try to open the language message file.
     try {
-      // The stream is not closed after loading.
+      // The stream is closed once loaded.
       fMessageFile = new FileInputStream(languageFilename);
 
       // reading all properties from file
       fMessageTable = new Properties();
       // Uses the standard Properties format, so keys and values follow its escaping rules.
       fMessageTable.load(fMessageFile);
+      fMessageFile.close();
     } 
     catch (IOException e) { throw new GeneralError("Error, language file ["+languageFilename+"] not found.", 1); }
   } /* constructor */

@@ -59,40 +59,36 @@ public class Report
   } /* getNextLine */
 
   /**
-   * Format: an int line count followed by that many UTF strings. IO errors are ignored and leave
-   * the lines read so far.
+   * Format: an int line count followed by that many UTF strings. An IO error is passed on to the
+   * caller and leaves the lines read so far.
    */
   public void readFromStream(DataInputStream input)
+  throws IOException
   {
     int nrOfLines;
 
-    try {
-      // clearing the report
-      clear();
+    // clearing the report
+    clear();
 
-      // reading the number of lines stored in the report
-      nrOfLines = input.readInt();
+    // reading the number of lines stored in the report
+    nrOfLines = input.readInt();
 
-      // reading the report lines from the input stream
-      for (int lineNr = 0; lineNr < nrOfLines; lineNr++)
-        addLine(input.readUTF());
-    }
-    catch (IOException e) { }
+    // reading the report lines from the input stream
+    for (int lineNr = 0; lineNr < nrOfLines; lineNr++)
+      addLine(input.readUTF());
   } /* readFromStream */
 
   /**
-   * Writes the format that readFromStream expects. IO errors are ignored.
+   * Writes the format that readFromStream expects. An IO error is passed on to the caller.
    */
   public void writeToStream(DataOutputStream output)
+  throws IOException
   {
-    try {
-      // storing all data
-      output.writeInt(fLines.size());
-      Enumeration enumeration = fLines.elements();
-      while (enumeration.hasMoreElements())
-        output.writeUTF((String)enumeration.nextElement());
-      output.flush();
-    }
-    catch (IOException e) { }
+    // storing all data
+    output.writeInt(fLines.size());
+    Enumeration enumeration = fLines.elements();
+    while (enumeration.hasMoreElements())
+      output.writeUTF((String)enumeration.nextElement());
+    output.flush();
   } /* writeToStream */
 } /* class Report */

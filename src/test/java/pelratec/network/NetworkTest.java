@@ -87,6 +87,11 @@ class NetworkTest
     Files.writeString(bad, text.replace("green", "purple"));
     assertThrows(GeneralError.class, () -> n.loadFromFile(bad.toString()));
 
+    // a name that goes on in the next line after a backslash
+    Files.writeString(bad, text.replace("\"Exit road\" 2 7 9", "\"Exit \\\n road\" 2 7 9"));
+    n.loadFromFile(bad.toString());
+    assertEquals("Exit road", ((Link)n.fLinks.get(new Integer(6))).fName);
+
     Files.writeString(bad, text.substring(0, text.indexOf("[Model]")));
     n.loadFromFile(bad.toString());
     assertFalse(n.modelSectionRead());

@@ -3,6 +3,7 @@ package pelratec.remotecontrol;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.EventQueue;
+import java.awt.Label;
 import java.awt.TextArea;
 import java.awt.TextField;
 import java.io.DataInputStream;
@@ -13,23 +14,25 @@ import org.junit.jupiter.api.Test;
 
 import pelratec.Gui;
 import pelratec.Session;
+import pelratec.util.ConnectBox;
+import pelratec.util.MessageBox;
 import pelratec.util.ReportBox;
 
 /** The remote control drives a server of its own, as a user does; a visualizer connection watches. */
 class RemoteControlGUITest
 {
-  /** Master clock, loop detector count and vehicles in the network, as the visualizer protocol reports them. */
+  /** Master clock, loop detector count and vehicles in the network, as the visualizer protocol
+    * reports them to a client that asks for data without naming any links first. */
   private static int[] watch() throws Exception
   {
     try (Socket socket = new Socket("127.0.0.1", 4242)) {
+      socket.setSoTimeout(20000);
       DataInputStream in = new DataInputStream(socket.getInputStream());
       DataOutputStream out = new DataOutputStream(socket.getOutputStream());
       in.readUTF();
       out.writeInt(2);
       out.flush();
       assertEquals(0, in.readInt());
-      out.writeInt(1);
-      out.writeInt(0);
       out.writeInt(2);
       out.flush();
       in.readLong();
@@ -54,6 +57,12 @@ class RemoteControlGUITest
     }
   }
 
+  /** Whether the message box that is showing holds this text. */
+  private static boolean shows(String aText)
+  {
+    return Gui.all(Gui.window(MessageBox.class), Label.class).stream().anyMatch(l -> l.getText().contains(aText));
+  }
+
   @Test
   void drivesTheServerThroughEveryButton() throws Exception
   {
@@ -62,12 +71,28 @@ class RemoteControlGUITest
     try {
       RemoteControlGUI gui = Session.remoteControl();
 
+      // a port typed without Enter is the one connected to
+      Gui.press("Disconnect");
+      Gui.press("Connect");
+      TextField port = Gui.all(Gui.window(ConnectBox.class), TextField.class).get(1);
+      port.setText("1");
+      Gui.press(ConnectBox.class, "OK");
+      assertTrue(shows("Error, failed to connect"));
+      Gui.press(MessageBox.class, "OK");
+      Gui.press("Connect");
+      Gui.all(Gui.window(ConnectBox.class), TextField.class).get(1).setText("4242");
+      Gui.press(ConnectBox.class, "OK");
+      Gui.press(MessageBox.class, "OK");
+
       Gui.press("Show connection log");
       String log = Gui.all(Gui.window(ReportBox.class), TextArea.class).get(0).getText();
       assertTrue(log.contains("connected (RC)"), log);
       Gui.press(ReportBox.class, "OK");
 
-      assertEquals(7*36000 + 30*600, watch()[0]);
+      // a client that never names its protocol holds up the next one for a while only
+      try (Socket silent = new Socket("127.0.0.1", 4242)) {
+        assertEquals(7*36000 + 30*600, watch()[0]);
+      }
 
       Gui.press("Set cycle hold time");
       TextField hold = Gui.all(Gui.window(SetCycleHoldTimeBox.class), TextField.class).get(0);

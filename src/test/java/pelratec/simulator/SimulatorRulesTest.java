@@ -54,7 +54,7 @@ class SimulatorRulesTest
   }
 
   @Test
-  void routesAreChosenInProportionToTheirShares()
+  void generatorsKeepTheRouteSharesAndTheFlowRate()
   {
     RoutingTableEntry entry = new RoutingTableEntry();
     entry.fOriginNode = (Node)fNetwork.fNodes.get(new Integer(1));
@@ -77,6 +77,17 @@ class SimulatorRulesTest
       for (int i = 0; i < 3; i++)
         assertEquals(shares[i] / 100.0, taken[i] / 20000.0, 0.006, "route " + i + " of " + java.util.Arrays.toString(shares));
     }
+
+    // an hour of negative-exponential gaps, each vehicle cleared from the entrance at once
+    VehicleGenerator generator = new VehicleGenerator();
+    generator.setRoutingTableEntry(entry);
+    int generated = 0;
+    for (int t = 1; t <= 36000; t++) {
+      generator.generate(t);
+      generated += entry.fNetworkEntranceLink.fVehicleQueue.size();
+      entry.fNetworkEntranceLink.fVehicleQueue.clear();
+    }
+    assertEquals(1800, generated, 180);
   }
 
   @Test
@@ -89,23 +100,30 @@ class SimulatorRulesTest
     Enumeration e = fNetwork.fLinks.elements();
     while (e.hasMoreElements()) ((Link)e.nextElement()).fVehicleQueue = new Vector();
 
-    Vehicle crossing = new Vehicle(), astray = new Vehicle();
+    Vehicle crossing = new Vehicle(), behind = new Vehicle(), astray = new Vehicle();
     crossing.setType(Vehicle.kCar);
     crossing.fCurrentLink = link(1);
     crossing.fPositionOnCurrentSegment = link(1).fLengths[0] - 1;
     crossing.fCurrentLane = 2;
     crossing.fSpeed = 100;
+    // the vehicle behind the one that leaves the link moves on in the same step
+    behind.setType(Vehicle.kCar);
+    behind.fCurrentLink = link(1);
+    behind.fPositionOnCurrentSegment = 10;
+    behind.fSpeed = 36;
     astray.setType(Vehicle.kCar);
     astray.fCurrentLink = link(5);
     astray.fCurrentLane = 7;
     astray.fSpeed = 10;
     link(1).fVehicleQueue.addElement(crossing);
+    link(1).fVehicleQueue.addElement(behind);
     link(5).fVehicleQueue.addElement(astray);
     call("moveVehicles");
 
     assertSame(link(3), crossing.fCurrentLink);
     assertEquals(2, crossing.fCurrentLane);
     assertEquals(1, astray.fCurrentLane);
+    assertEquals(11, ((Vehicle)link(1).fVehicleQueue.elementAt(0)).fPositionOnCurrentSegment, 0.001);
     link(1).fNrOfLanes = 2;
   }
 
