@@ -180,10 +180,13 @@ public class RemoteControlGUI extends Frame implements WindowListener,
 
     /**
      * Sets the default configuration of the control buttons when no connection 
-     * with an M2000 server is open.
+     * with an M2000 server is open, and closes a connection still open.
      */
     private void setDefaultControls()
     {
+        if (fSocket != null)
+            try { fSocket.close(); } catch (IOException e) { }
+        fConnected = false;
         fControlButtons[kConnectButton].setEnabled(true);
         fControlButtons[kDisconnectButton].setEnabled(false);
         fControlButtons[kShowConnectionLogButton].setEnabled(false);
@@ -363,6 +366,8 @@ public class RemoteControlGUI extends Frame implements WindowListener,
             // Show the user that an I/O error has occurred:
             new MessageBox(this,
               fMessages.lookup("errorFailedToConnectWithServer"), true);
+            // Close what was opened and reset all control buttons:
+            setDefaultControls();
         }
     }
 
@@ -381,8 +386,8 @@ public class RemoteControlGUI extends Frame implements WindowListener,
         try {
             // Send the disconnect command:
             fOut.writeInt(0);
-            // Command 0, answered by one boolean. A false reply is treated like an I/O error, so
-            // the socket is closed only after a true reply.
+            // Command 0, answered by one boolean. A false reply is treated like an I/O error; the
+            // socket is closed either way, at the latest when the buttons are reset below.
             fOut.flush();
             Ok = fIn.readBoolean();
             // If "Ok" is not set, then throw an exception such that the 
@@ -397,7 +402,7 @@ public class RemoteControlGUI extends Frame implements WindowListener,
             new MessageBox(this,
               fMessages.lookup("errorFailedToDisconnectFromServer"), true);
         }
-        // Reset all control buttons:
+        // Close the connection if still open and reset all control buttons:
         setDefaultControls();
     }
 
@@ -658,7 +663,9 @@ public class RemoteControlGUI extends Frame implements WindowListener,
             // ...and use this newly loaded scenario.
             return true;
         } catch (GeneralError err) {
-            // ...then we shall notify the user
+            // ...then we shall close the file and notify the user
+            if (fScenarioFile != null)
+                fScenarioFile.close();
             new MessageBox(this, err.message(), true);
             // On a parse error false is returned, so uploadScenario writes nothing to the server.
             return false;
@@ -1008,6 +1015,13 @@ public class RemoteControlGUI extends Frame implements WindowListener,
                     // straight from a source to a sink therefore has count 1 and lists only the
                     // sink ID.
                     NrOfNodes = (Integer.valueOf(fScenarioFile.separatePrefix())).intValue();
+                    if (NrOfNodes < 1)
+                        throw new GeneralError(
+                                    fMessages.lookup(
+                                      "errorInvalidValue",
+                                      String.valueOf(NrOfNodes),
+                                      String.valueOf(fScenarioFile.fLineNr)),
+                                    2);
                     routingTableEntry.fRoutes[i] =
                       new Node[NrOfNodes];
                     for (int j=0; j<NrOfNodes; j++) {
@@ -1068,12 +1082,13 @@ public class RemoteControlGUI extends Frame implements WindowListener,
                             // node the same as the "PreviousNode"?
                             link = (Link) LinkEnum.nextElement();
                             if (link.fNodes[0].fID == PreviousNode.fID) {
-                                // Yes, it is: now check whether any link
-                                // terminates at the "CurrentNode":
+                                // Yes, it is: now check whether any link from
+                                // the "PreviousNode" terminates at the "CurrentNode":
                                 LinkFindEnum = Resources.fNetwork.fLinks.elements();
                                 while (LinkFindEnum.hasMoreElements() && !Found) {
                                     TestLink = (Link) LinkFindEnum.nextElement();
-                                    if (TestLink.fNodes[TestLink.fNrOfNodes-1].fID == CurrentNode.fID)
+                                    if (TestLink.fNodes[0].fID == PreviousNode.fID &&
+                                        TestLink.fNodes[TestLink.fNrOfNodes-1].fID == CurrentNode.fID)
                                         Found = true;
                                 }
                                 // If we have found a matching link, then we can
@@ -1089,6 +1104,15 @@ public class RemoteControlGUI extends Frame implements WindowListener,
                                                 2);
                             }
                         } // end-while-loop (LinkEnum.hasMoreElements())
+                        // No link starts at the "PreviousNode" at all:
+                        if (!Found)
+                            throw new GeneralError(
+                                        fMessages.lookup(
+                                          "errorRouteNotConnected",
+                                          String.valueOf(PreviousNode.fID),
+                                          "-",
+                                          String.valueOf(fScenarioFile.fLineNr)),
+                                        2);
                     } // end-for-loop (Node j)
                 } // end-for-loop (i)
                 // A correct routing table entry now has a set of routes with

@@ -142,7 +142,11 @@ public class SetCycleHoldTimeBox extends Dialog implements WindowListener, Actio
 	// button was pressed.
 	if (command.equals(fMessages.lookup("buttonCancel"))) windowClosing(null);
 	if (command.equals(fMessages.lookup("buttonOk"))) {
-           // OK does not read the text field; only a value already committed with Enter is kept.
+           // A value typed without Enter counts as entered.
+           String typed = fCfgCycleHoldTime.getText();
+           fCfgCycleHoldTime.update();
+           if (!typed.equals(fCfgCycleHoldTime.getText()))
+               fCfgCycleHoldTime.actionPerformed(new ActionEvent(fCfgCycleHoldTime, ActionEvent.ACTION_PERFORMED, typed));
            fCanceled = false;
            windowClosing(null);
         }
@@ -171,8 +175,8 @@ public class SetCycleHoldTimeBox extends Dialog implements WindowListener, Actio
         } /* update */
 
         /**
-         * Fires only on Enter. Non-numeric text keeps the current value, and negatives are
-         * clamped, so "-5" stores 0.
+         * Fires on Enter, and on OK after an edit. Non-numeric text keeps the current value, and
+         * negatives are clamped, so "-5" stores 0.
          */
         public void actionPerformed(ActionEvent e) {
             int newInput=0;

@@ -210,6 +210,13 @@ public class SetFrameDelayBox extends Dialog implements WindowListener, ActionLi
 
 		// Ok
 		if (s.equals(fMessages.lookup("buttonOk"))) {
+			// A delay typed without Enter counts as entered
+			String typed = fCfgFrameDelay.getText();
+			fCfgFrameDelay.update();
+			if (!typed.equals(fCfgFrameDelay.getText())) {
+				fCfgFrameDelay.actionPerformed(new ActionEvent(fCfgFrameDelay, ActionEvent.ACTION_PERFORMED, typed));
+			}
+
 			// Set flag
 			fCanceled = false;
 
@@ -258,7 +265,7 @@ public class SetFrameDelayBox extends Dialog implements WindowListener, ActionLi
 		 * @param e event.
 		 */
 		public void actionPerformed(ActionEvent e) {
-			// Enter commits at once. Text that is not a whole number, such as "12.5", keeps the
+			// Enter, or OK after an edit, commits. Text that is not a whole number, such as "12.5", keeps the
 			// current delay and the field is rewritten with it. Negative numbers are accepted as
 			// given.
 			long l = 0L;

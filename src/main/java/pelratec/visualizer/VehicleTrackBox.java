@@ -142,10 +142,13 @@ public class VehicleTrackBox extends Dialog implements WindowListener, ActionLis
             // Passes null as the event; windowClosing never reads its argument.
             windowClosing(null);
         }
-        // OK commits only text already entered with Enter; text typed without pressing Enter is
-        // not stored.
+        // OK commits the typed text, entered with Enter or not.
         if (command.equals(fMessages.lookup("buttonOk")))
         {
+            String typed = fCfgLicensePlate.getText();
+            fCfgLicensePlate.update();
+            if (!typed.equals(fCfgLicensePlate.getText()))
+                fCfgLicensePlate.actionPerformed(new ActionEvent(fCfgLicensePlate, ActionEvent.ACTION_PERFORMED, typed));
             fCanceled = false;
             windowClosing(null);
         }

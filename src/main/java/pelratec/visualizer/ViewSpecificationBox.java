@@ -260,6 +260,7 @@ public class ViewSpecificationBox extends Dialog implements WindowListener,
 	 */
 	public void windowClosing(WindowEvent evt) {
 		if (fCanceled) {		
+			Resources.fvisViewSpecification = fOldViewSpecification;
 			Resources.fvisPerspectiveMode  = fOldPerspectiveMode;
 			Resources.fvisViewPointX 	   = fOldViewPointX;
 			Resources.fvisViewPointY 	   = fOldViewPointY;
@@ -321,6 +322,14 @@ public class ViewSpecificationBox extends Dialog implements WindowListener,
 			windowClosing(null);
 		}
 		if (actionCommand.equals(fMessages.lookup("buttonOk"))) {
+			// a box whose text differs from its stored value counts as entered
+			for (CfgInputBox box : new CfgInputBox[] { fCfgViewPointX, fCfgViewPointY, fCfgViewPointZ, fCfgEyePointRho, fCfgEyePointPhi, fCfgEyePointTheta, fCfgBoundingBoxMinX, fCfgBoundingBoxMinY, fCfgBoundingBoxMaxX, fCfgBoundingBoxMaxY }) {
+				String typed = box.getText();
+				box.update();
+				if (!typed.equals(box.getText())) {
+					box.actionPerformed(new ActionEvent(box, ActionEvent.ACTION_PERFORMED, typed));
+				}
+			}
 			fCanceled = false;
 			windowClosing(null);
 		}
@@ -425,7 +434,7 @@ public class ViewSpecificationBox extends Dialog implements WindowListener,
 		
 		
 		/**
-		 * Reads the typed number when Enter is pressed. Text that is not an integer falls back to
+		 * Reads the typed number when Enter, or OK after an edit, is pressed. Text that is not an integer falls back to
 		 * the value already stored, so a bad entry leaves the setting unchanged. The box is then
 		 * redrawn to show the stored value.
 		 */
@@ -566,8 +575,8 @@ public class ViewSpecificationBox extends Dialog implements WindowListener,
 
 		/**
 		 * Picking a view copies every setting from that view into Resources, redraws the fields,
-		 * then closes the dialog as accepted. The view name is not restored on cancel, so the
-		 * choice stands either way. A name with no match in the table changes nothing.
+		 * then closes the dialog as accepted, so the choice stands. A name with no match in the
+		 * table changes nothing.
 		 */
 		public void itemStateChanged(ItemEvent evt) {
 			if (fItemList == kViewSpecification) {

@@ -434,6 +434,7 @@ public class VisualizerGUI extends Frame implements WindowListener,
           // We're now logging statistics
           fLogStatistics = true;
         } catch (IOException oErr) {
+          new MessageBox (this, fMessages.lookup ("errorFileNotFound", logfiledir + logfilename), true);
           return;
         }
       }
@@ -1141,6 +1142,9 @@ public class VisualizerGUI extends Frame implements WindowListener,
     } catch (java.io.IOException oErr)
     {
       fMessageCanvas.clearMessage ();
+      // a socket opened before the failure is closed again
+      if (fSocket != null)
+        try { fSocket.close (); } catch (IOException closeErr) { }
       new MessageBox (this,
                       fMessages.lookup ("errorFailedToConnectWithServer"),
                       true);
@@ -1182,6 +1186,8 @@ public class VisualizerGUI extends Frame implements WindowListener,
     } catch (java.io.IOException oErr)
     {
       fMessageCanvas.clearMessage ();
+      // The connection is closed all the same
+      try { fSocket.close (); } catch (IOException closeErr) { }
       if (ignoreDisconnectFailure==false)
         new MessageBox (this,
                         fMessages.lookup ("errorFailedToDisconnectFromServer"),
@@ -1196,7 +1202,10 @@ public class VisualizerGUI extends Frame implements WindowListener,
     fStartViewingButton.setEnabled (false);
     fStopViewingButton.setEnabled (false);
     fViewSpecificationButton.setEnabled (false);
-    // Disable the logging menu
+    // Disable the logging menu, and end a running log with the connection
+    if (fLogStatistics)
+      fLogWriter.close ();
+    fLogStatistics = false;
     fStartLogging.setEnabled (false);
     fStopLogging.setEnabled (false);
     fLoggingMenu.setEnabled (false);

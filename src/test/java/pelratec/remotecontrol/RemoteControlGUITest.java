@@ -9,11 +9,15 @@ import java.awt.TextField;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import pelratec.Gui;
 import pelratec.Session;
+import pelratec.resources.Resources;
 import pelratec.util.ConnectBox;
 import pelratec.util.MessageBox;
 import pelratec.util.ReportBox;
@@ -64,7 +68,7 @@ class RemoteControlGUITest
   }
 
   @Test
-  void drivesTheServerThroughEveryButton() throws Exception
+  void drivesTheServerThroughEveryButton(@TempDir Path aDir) throws Exception
   {
     Session.startServer();
     Process server = Session.fServer;
@@ -84,6 +88,14 @@ class RemoteControlGUITest
       Gui.press(ConnectBox.class, "OK");
       Gui.press(MessageBox.class, "OK");
 
+      // a route from node 3 straight to the exit skips the link that joins them
+      Path unjoined = aDir.resolve("unjoined.data");
+      Files.writeString(unjoined, Files.readString(Path.of("scenario.data")).replace("2 600 0 90 1  100 4 3 5 7 8", "2 600 0 90 1  100 3 3 7 8"));
+      Gui.press("Upload scenario");
+      Session.chooseFile(aDir, "unjoined.data");
+      assertTrue(shows("the route from node 3 (link 3) is not connected"));
+      Gui.press(MessageBox.class, "OK");
+
       Gui.press("Show connection log");
       String log = Gui.all(Gui.window(ReportBox.class), TextArea.class).get(0).getText();
       assertTrue(log.contains("connected (RC)"), log);
@@ -96,9 +108,11 @@ class RemoteControlGUITest
 
       Gui.press("Set cycle hold time");
       TextField hold = Gui.all(Gui.window(SetCycleHoldTimeBox.class), TextField.class).get(0);
+      hold.setText("5");
+      Gui.fire(hold, "5");
       hold.setText("0");
-      Gui.fire(hold, "0");
       Gui.press(SetCycleHoldTimeBox.class, "OK");
+      assertEquals(0, Resources.fsimCycleHoldTime);
 
       // ten simulated minutes bring about 400 vehicles past the entrance (1800 + 600 veh/h)
       Gui.press("Start / continue simulator");

@@ -116,6 +116,19 @@ class VisualizerGUITest
     assertEquals(other, Gui.all(Gui.window(ViewSpecificationBox.class), Choice.class).get(0).getSelectedItem());
     Gui.press(ViewSpecificationBox.class, "Cancel");
     assertEquals(other, Resources.fvisViewSpecification);
+
+    // numbers typed without Enter count, in this dialog and in the frame delay's, and the
+    // numbers left alone stay as the view has them
+    int theta = Resources.fvisEyePointTheta;
+    Gui.press(VisualizerGUI.class, "View specification");
+    Gui.all(Gui.window(ViewSpecificationBox.class), TextField.class).get(3).setText("777");
+    Gui.press(ViewSpecificationBox.class, "OK");
+    assertEquals(777, Resources.fvisEyePointRho);
+    assertEquals(theta, Resources.fvisEyePointTheta);
+    Gui.press(VisualizerGUI.class, "Set frame delay");
+    Gui.all(Gui.window(SetFrameDelayBox.class), TextField.class).get(0).setText("3");
+    Gui.press(SetFrameDelayBox.class, "OK");
+    assertEquals(3, Resources.fvisFrameDelay);
     assertTrue(Gui.fErrors.isEmpty(), Gui.fErrors.toString());
   }
 
@@ -126,9 +139,11 @@ class VisualizerGUITest
     Resources.fvisViewPointX = -5000;
     choose("Vehicle to track...");
     TextField field = Gui.all(Gui.window(VehicleTrackBox.class), TextField.class).get(0);
+    field.setText("MV-0");
+    Gui.fire(field, "MV-0");
     field.setText(plate);
-    Gui.fire(field, plate);
     Gui.press(VehicleTrackBox.class, "OK");
+    assertEquals(plate, Resources.fvisLicensePlateToTrack);
     assertTrue(displayItem("Tracking mode").getState());
     Gui.until(() -> Resources.fvisViewPointX >= 0 && Resources.fvisViewPointX <= 2100);
     Resources.fvisTrackingMode = false;
@@ -145,6 +160,17 @@ class VisualizerGUITest
     List<String> lines = Files.readAllLines(aDir.resolve("log.txt"));
     assertTrue(lines.get(0).startsWith("Clocktick") && lines.get(0).contains("Loopdetector"), lines.get(0));
     assertTrue(lines.size() > 1 && lines.get(1).contains("Entrance"), lines.toString());
+
+    // a disconnect ends a running log and writes out what it holds
+    choose("Start logging");
+    Session.chooseFile(aDir, "cut.txt");
+    Gui.sleep(1500);
+    Gui.press(VisualizerGUI.class, "Stop viewing");
+    Gui.sleep(500);
+    Gui.press(VisualizerGUI.class, "Disconnect");
+    Gui.until(() -> aDir.resolve("cut.txt").toFile().length() > 0);
+    Gui.press(VisualizerGUI.class, "Connect");
+    Gui.until(Session.button(fGui, "Stop viewing")::isEnabled);
   }
 
   @Test
