@@ -261,8 +261,8 @@ public class GeneralSettingsBox extends Dialog implements WindowListener,
          *            the action event object.
          */
         public void actionPerformed(ActionEvent pEvent) {
-            // A TextField fires this when Enter is pressed; the OK button calls it for an edited box
-            // too.
+            // A TextField fires this when Enter is pressed; the OK button calls it for an edited
+            // box too.
             float lNumber = 0.0f;
             String lTitle = "";
             try {

@@ -133,7 +133,8 @@ public class VisualizerProtocol extends Protocol {
                     // Clone all vehicles of the link before sending them.
                     synchronized (this) {
                         Vector TempVehicleQueue = new Vector();
-                        // a link id that the network does not hold stands for a link without vehicles
+                        // a link id that the network does not hold stands for a link
+                        // without vehicles
                         Enumeration VehicleEnum = (link == null ? new Vector() : link.fVehicleQueue).elements();
                         try {
                             while (VehicleEnum.hasMoreElements()) {

@@ -265,9 +265,9 @@ public class SetFrameDelayBox extends Dialog implements WindowListener, ActionLi
 		 * @param e event.
 		 */
 		public void actionPerformed(ActionEvent e) {
-			// Enter, or OK after an edit, commits. Text that is not a whole number, such as "12.5", keeps the
-			// current delay and the field is rewritten with it. Negative numbers are accepted as
-			// given.
+			// Enter, or OK after an edit, commits. Text that is not a whole number, such as
+			// "12.5", keeps the current delay and the field is rewritten with it. Negative numbers
+			// are accepted as given.
 			long l = 0L;
 
 			// Update original object

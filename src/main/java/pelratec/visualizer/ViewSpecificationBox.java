@@ -434,9 +434,9 @@ public class ViewSpecificationBox extends Dialog implements WindowListener,
 		
 		
 		/**
-		 * Reads the typed number when Enter, or OK after an edit, is pressed. Text that is not an integer falls back to
-		 * the value already stored, so a bad entry leaves the setting unchanged. The box is then
-		 * redrawn to show the stored value.
+		 * Reads the typed number when Enter, or OK after an edit, is pressed. Text that is not an
+		 * integer falls back to the value already stored, so a bad entry leaves the setting
+		 * unchanged. The box is then redrawn to show the stored value.
 		 */
 		public void actionPerformed(ActionEvent evt) {
 			int fieldInt = 0;			
