@@ -83,11 +83,11 @@ public class LoopDetector {
                 fAverageSpeed = 0f;
             }
             else {
-                fAverageSpeed = fSumOfSpeedsMeasured/(float)fNrOfVehiclesMeasured;
+                fAverageSpeed = fSumOfSpeedsMeasured/fNrOfVehiclesMeasured;
             }
 
             // Update the flow rate.
-            fAverageFlowRate = (float)fNrOfVehiclesMeasured/(float)fTimeForMeasurement*36000f;
+            fAverageFlowRate = (float)fNrOfVehiclesMeasured/fTimeForMeasurement*36000f;
 
             // Update the average density as well.
             if (fAverageSpeed != 0.0f) { // we don't want to divide by zero.
@@ -114,7 +114,7 @@ public class LoopDetector {
      */
     public void countVehicle(Vehicle vehicle) {
         fVehiclesPassed++;
-        if (vehicle.fType == 1) // car
+        if (vehicle.fType == Vehicle.kCar) // car
             fCarsPassed++;
         else
             fTrucksPassed++;

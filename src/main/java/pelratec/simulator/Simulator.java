@@ -194,7 +194,7 @@ public class Simulator implements Runnable
                     {
                         // Off-ramp types 5 and 6 have two downstream links, and both must be
                         // sorted first.
-                        if (link.fType == 5 || link.fType == 6)
+                        if (link.fType == Link.kSeparatedOffRamp || link.fType == Link.kMergedOffRamp)
                         {
                             // off-ramp      
                             if (link.fMainLinksNextLink.fTopologicallySorted && link.fOffRampsNextLink.fTopologicallySorted)
@@ -509,7 +509,7 @@ public class Simulator implements Runnable
             if (!vehicle.fMandatoryLocationReached)
             {
                 // no, determine target lane to merge to
-                if (vehicle.fMandatoryLocationOnLink == 2)
+                if (vehicle.fMandatoryLocationOnLink == Vehicle.kMainLink)
                 {
                     // special case
                     if (vehicle.fCurrentSegment == vehicle.fCurrentLink.fNrOfNodes-2)  // last segment of the link
@@ -519,7 +519,7 @@ public class Simulator implements Runnable
                     else
                     {
                         // we have to merge
-                        if (vehicle.fCurrentLink.fLocation == 1)
+                        if (vehicle.fCurrentLink.fLocation == Link.kLeft)
                         {
                             // left
                             vehicle.fTargetLane = vehicle.fTargetLane-1;
@@ -541,7 +541,7 @@ public class Simulator implements Runnable
                 else if (vehicle.fCurrentSegment != 0)
                 {
                     // we have to merge
-                    if (vehicle.fCurrentLink.fLocation == 1)
+                    if (vehicle.fCurrentLink.fLocation == Link.kLeft)
                     {
                         // left
                         vehicle.fTargetLane = vehicle.fTargetLane+1;
@@ -614,7 +614,7 @@ public class Simulator implements Runnable
                     // determine target lane (if any)
                     boolean potentialTargetLaneFound = false;
                                         
-                    if (vehicle.fCurrentLink.fType == 1 || vehicle.fCurrentLink.fType == 2)
+                    if (vehicle.fCurrentLink.fType == Link.kTunnel || vehicle.fCurrentLink.fType == Link.kHighway)
                     {
                         // Lanes are numbered from 0 on the right, so lane +1 is to the left.
                         if (vehicle.fCurrentLane < vehicle.fCurrentLink.fNrOfLanes-1)    // is there a lane to the left?
@@ -623,33 +623,33 @@ public class Simulator implements Runnable
                             potentialTargetLaneFound = true;
                         }
                     }
-                    else if (vehicle.fCurrentLink.fType == 4)
+                    else if (vehicle.fCurrentLink.fType == Link.kMergedOnRamp)
                     {
                         if (vehicle.fCurrentSegment < vehicle.fCurrentLink.fNrOfNodes-2) // if not the last segment
                         {
-                            if (vehicle.fCurrentLink.fLocation == 1 && vehicle.fCurrentLane < vehicle.fCurrentLink.fNrOfLanes-1)   // if we are not on the leftmost mainline lane
+                            if (vehicle.fCurrentLink.fLocation == Link.kLeft && vehicle.fCurrentLane < vehicle.fCurrentLink.fNrOfLanes-1)   // if we are not on the leftmost mainline lane
                             {
                                 vehicle.fTargetLane = vehicle.fCurrentLane + 1;
                                 potentialTargetLaneFound = true;
                             }
-                            else if (vehicle.fCurrentLink.fLocation == 2 && vehicle.fCurrentLane < vehicle.fCurrentLink.fNrOfLanesOnRamp+vehicle.fCurrentLink.fNrOfLanes-1)
+                            else if (vehicle.fCurrentLink.fLocation == Link.kRight && vehicle.fCurrentLane < vehicle.fCurrentLink.fNrOfLanesOnRamp+vehicle.fCurrentLink.fNrOfLanes-1)
                             {
                                 vehicle.fTargetLane = vehicle.fCurrentLane + 1;
                                 potentialTargetLaneFound = true;
                             }
                         }
                     }
-                    else if (vehicle.fCurrentLink.fType == 5)
+                    else if (vehicle.fCurrentLink.fType == Link.kSeparatedOffRamp)
                     {
                         if (vehicle.fCurrentSegment > 0) // if not the first segment
                         {
-                            if (vehicle.fCurrentLink.fLocation == 1 && vehicle.fCurrentLane != vehicle.fCurrentLink.fNrOfLanes-1 &&
+                            if (vehicle.fCurrentLink.fLocation == Link.kLeft && vehicle.fCurrentLane != vehicle.fCurrentLink.fNrOfLanes-1 &&
                                 vehicle.fCurrentLane != vehicle.fCurrentLink.fNrOfLanes+vehicle.fCurrentLink.fNrOfLanesOnRamp-1)   // if we are not on the leftmost mainline lane
                             {
                                 vehicle.fTargetLane = vehicle.fCurrentLane + 1;
                                 potentialTargetLaneFound = true;
                             }
-                            else if (vehicle.fCurrentLink.fLocation == 2 && vehicle.fCurrentLane != vehicle.fCurrentLink.fNrOfLanesOnRamp-1 &&
+                            else if (vehicle.fCurrentLink.fLocation == Link.kRight && vehicle.fCurrentLane != vehicle.fCurrentLink.fNrOfLanesOnRamp-1 &&
                                 vehicle.fCurrentLane != vehicle.fCurrentLink.fNrOfLanesOnRamp+vehicle.fCurrentLink.fNrOfLanes-1)
                             {
                                 vehicle.fTargetLane = vehicle.fCurrentLane + 1;
@@ -706,10 +706,10 @@ public class Simulator implements Runnable
                             else
                             {
                                 // final check to see if trucks are allowed in the lane
-                                if (vehicle.fType == 2)
+                                if (vehicle.fType == Vehicle.kTruck)
                                 {
                                     int targetLane = vehicle.fTargetLane;
-                                    if (vehicle.fCurrentLink.fType == 1 || vehicle.fCurrentLink.fType == 2)
+                                    if (vehicle.fCurrentLink.fType == Link.kTunnel || vehicle.fCurrentLink.fType == Link.kHighway)
                                     {
                                         // mainlines
                                         laneChangePossible = targetLane < fResources.fsimAllowTrucksOnLanes;
@@ -717,10 +717,10 @@ public class Simulator implements Runnable
                                         // overtaking?
                                         vehicle.fBusyOvertaking = laneChangePossible;
                                     }
-                                    else if (vehicle.fCurrentLink.fType == 4)
+                                    else if (vehicle.fCurrentLink.fType == Link.kMergedOnRamp)
                                     {
                                         // on-ramp
-                                        if (vehicle.fCurrentLink.fLocation == 1 && vehicle.fCurrentLane < vehicle.fCurrentLink.fNrOfLanes)  // if we are on a mainline lane
+                                        if (vehicle.fCurrentLink.fLocation == Link.kLeft && vehicle.fCurrentLane < vehicle.fCurrentLink.fNrOfLanes)  // if we are on a mainline lane
                                         {
                                             // mainlines
                                             laneChangePossible = targetLane < fResources.fsimAllowTrucksOnLanes;
@@ -728,7 +728,7 @@ public class Simulator implements Runnable
                                             // overtaking?
                                             vehicle.fBusyOvertaking = laneChangePossible;
                                         }
-                                        else if (vehicle.fCurrentLink.fLocation == 2 && vehicle.fCurrentLane >= vehicle.fCurrentLink.fNrOfLanesOnRamp)    // if we are on a mainline lane
+                                        else if (vehicle.fCurrentLink.fLocation == Link.kRight && vehicle.fCurrentLane >= vehicle.fCurrentLink.fNrOfLanesOnRamp)    // if we are on a mainline lane
                                         {
                                             // mainlines
                                             laneChangePossible = targetLane-vehicle.fCurrentLink.fNrOfLanesOnRamp < fResources.fsimAllowTrucksOnLanes;
@@ -737,10 +737,10 @@ public class Simulator implements Runnable
                                             vehicle.fBusyOvertaking = laneChangePossible;
                                         }
                                     }
-                                    else if (vehicle.fCurrentLink.fType == 5)
+                                    else if (vehicle.fCurrentLink.fType == Link.kSeparatedOffRamp)
                                     {
                                         // off-ramp
-                                        if (vehicle.fCurrentLink.fLocation == 1 && vehicle.fCurrentLane < vehicle.fCurrentLink.fNrOfLanes)  // if we are on a mainline lane
+                                        if (vehicle.fCurrentLink.fLocation == Link.kLeft && vehicle.fCurrentLane < vehicle.fCurrentLink.fNrOfLanes)  // if we are on a mainline lane
                                         {
                                             // mainlines
                                             laneChangePossible = targetLane < fResources.fsimAllowTrucksOnLanes;
@@ -748,7 +748,7 @@ public class Simulator implements Runnable
                                             // overtaking?
                                             vehicle.fBusyOvertaking = laneChangePossible;
                                         }
-                                        else if (vehicle.fCurrentLink.fLocation == 2 && vehicle.fCurrentLane >= vehicle.fCurrentLink.fNrOfLanesOnRamp)    // if we are on a mainline lane
+                                        else if (vehicle.fCurrentLink.fLocation == Link.kRight && vehicle.fCurrentLane >= vehicle.fCurrentLink.fNrOfLanesOnRamp)    // if we are on a mainline lane
                                         {
                                             // mainlines
                                             laneChangePossible = targetLane-vehicle.fCurrentLink.fNrOfLanesOnRamp < fResources.fsimAllowTrucksOnLanes;
@@ -780,7 +780,7 @@ public class Simulator implements Runnable
                     // determine target lane (if any)
                     boolean potentialTargetLaneFound = false;
                     
-                    if (vehicle.fCurrentLink.fType == 1 || vehicle.fCurrentLink.fType == 2)
+                    if (vehicle.fCurrentLink.fType == Link.kTunnel || vehicle.fCurrentLink.fType == Link.kHighway)
                     {
                         if (vehicle.fCurrentLane > 0)    // is there a lane to the right?
                         {
@@ -788,33 +788,33 @@ public class Simulator implements Runnable
                             potentialTargetLaneFound = true;
                         }
                     }
-                    else if (vehicle.fCurrentLink.fType == 4)
+                    else if (vehicle.fCurrentLink.fType == Link.kMergedOnRamp)
                     {
                         if (vehicle.fCurrentSegment < vehicle.fCurrentLink.fNrOfNodes-2) // if not the last segment
                         {
-                            if (vehicle.fCurrentLink.fLocation == 1 && vehicle.fCurrentLane > 0)   // if we are not on the rightmost mainline lane
+                            if (vehicle.fCurrentLink.fLocation == Link.kLeft && vehicle.fCurrentLane > 0)   // if we are not on the rightmost mainline lane
                             {
                                 vehicle.fTargetLane = vehicle.fCurrentLane-1;
                                 potentialTargetLaneFound = true;
                             }
-                            else if (vehicle.fCurrentLink.fLocation == 2 && vehicle.fCurrentLane > vehicle.fCurrentLink.fNrOfLanesOnRamp)
+                            else if (vehicle.fCurrentLink.fLocation == Link.kRight && vehicle.fCurrentLane > vehicle.fCurrentLink.fNrOfLanesOnRamp)
                             {
                                 vehicle.fTargetLane = vehicle.fCurrentLane-1;
                                 potentialTargetLaneFound = true;
                             }
                         }
                     }
-                    else if (vehicle.fCurrentLink.fType == 5)
+                    else if (vehicle.fCurrentLink.fType == Link.kSeparatedOffRamp)
                     {
                         if (vehicle.fCurrentSegment > 0) // if not the first segment
                         {
-                            if (vehicle.fCurrentLink.fLocation == 1 && vehicle.fCurrentLane != 0 &&
+                            if (vehicle.fCurrentLink.fLocation == Link.kLeft && vehicle.fCurrentLane != 0 &&
                                 vehicle.fCurrentLane != vehicle.fCurrentLink.fNrOfLanes)   // if we are not on the rightmost mainline lane
                             {
                                 vehicle.fTargetLane = vehicle.fCurrentLane-1;
                                 potentialTargetLaneFound = true;
                             }
-                            else if (vehicle.fCurrentLink.fLocation == 2 && vehicle.fCurrentLane != 0 &&
+                            else if (vehicle.fCurrentLink.fLocation == Link.kRight && vehicle.fCurrentLane != 0 &&
                                 vehicle.fCurrentLane != vehicle.fCurrentLink.fNrOfLanesOnRamp)
                             {
                                 vehicle.fTargetLane = vehicle.fCurrentLane-1;
@@ -895,33 +895,33 @@ public class Simulator implements Runnable
                                 // A middle lane driver never moves into the rightmost mainline
                                 // lane, which is lane 0, or lane fNrOfLanesOnRamp on a right ramp
                                 // link.
-                                if (vehicle.fCurrentLink.fType == 1 || vehicle.fCurrentLink.fType == 2)
+                                if (vehicle.fCurrentLink.fType == Link.kTunnel || vehicle.fCurrentLink.fType == Link.kHighway)
                                 {
                                     laneChangePossible = targetLane > 0;
                                 }
-                                else if (vehicle.fCurrentLink.fType == 4)
+                                else if (vehicle.fCurrentLink.fType == Link.kMergedOnRamp)
                                 {
                                     // on-ramp
-                                    if (vehicle.fCurrentLink.fLocation == 1 && vehicle.fCurrentLane < vehicle.fCurrentLink.fNrOfLanes)  // if we are on a mainline lane
+                                    if (vehicle.fCurrentLink.fLocation == Link.kLeft && vehicle.fCurrentLane < vehicle.fCurrentLink.fNrOfLanes)  // if we are on a mainline lane
                                     {
                                         // mainlines
                                         laneChangePossible = targetLane > 0;
                                     }
-                                    else if (vehicle.fCurrentLink.fLocation == 2 && vehicle.fCurrentLane >= vehicle.fCurrentLink.fNrOfLanesOnRamp)    // if we are on a mainline lane
+                                    else if (vehicle.fCurrentLink.fLocation == Link.kRight && vehicle.fCurrentLane >= vehicle.fCurrentLink.fNrOfLanesOnRamp)    // if we are on a mainline lane
                                     {
                                         // mainlines
                                         laneChangePossible = targetLane-vehicle.fCurrentLink.fNrOfLanesOnRamp > 0;
                                     }
                                 }
-                                else if (vehicle.fCurrentLink.fType == 5)
+                                else if (vehicle.fCurrentLink.fType == Link.kSeparatedOffRamp)
                                 {
                                     // off-ramp
-                                    if (vehicle.fCurrentLink.fLocation == 1 && vehicle.fCurrentLane < vehicle.fCurrentLink.fNrOfLanes)  // if we are on a mainline lane
+                                    if (vehicle.fCurrentLink.fLocation == Link.kLeft && vehicle.fCurrentLane < vehicle.fCurrentLink.fNrOfLanes)  // if we are on a mainline lane
                                     {
                                         // mainlines
                                         laneChangePossible = targetLane > 0;
                                     }
-                                    else if (vehicle.fCurrentLink.fLocation == 2 && vehicle.fCurrentLane >= vehicle.fCurrentLink.fNrOfLanesOnRamp)    // if we are on a mainline lane
+                                    else if (vehicle.fCurrentLink.fLocation == Link.kRight && vehicle.fCurrentLane >= vehicle.fCurrentLink.fNrOfLanesOnRamp)    // if we are on a mainline lane
                                     {
                                         // mainlines
                                         laneChangePossible = targetLane-vehicle.fCurrentLink.fNrOfLanesOnRamp > 0;
@@ -1025,12 +1025,12 @@ public class Simulator implements Runnable
             if (!vehicle.fMandatoryLocationReached)
             {
                 // check if we have arrived at the first lane to take, and if so, change location flag
-                if (vehicle.fMandatoryLocationOnLink == 2)
+                if (vehicle.fMandatoryLocationOnLink == Vehicle.kMainLink)
                 {
                     // special case
                     if (vehicle.fCurrentSegment < vehicle.fCurrentLink.fNrOfNodes-2)          // not yet on the last segment of the link
                     {
-                        if (vehicle.fCurrentLink.fLocation == 1)
+                        if (vehicle.fCurrentLink.fLocation == Link.kLeft)
                         {
                             // left
                             if (vehicle.fCurrentLane < vehicle.fCurrentLink.fNrOfLanes)
@@ -1053,7 +1053,7 @@ public class Simulator implements Runnable
                     // regular case
                     if (vehicle.fCurrentSegment > 0)                  // past the first segment of the link
                     {
-                        if (vehicle.fCurrentLink.fLocation == 1)
+                        if (vehicle.fCurrentLink.fLocation == Link.kLeft)
                         {
                             // left
                             if (vehicle.fCurrentLane >= vehicle.fCurrentLink.fNrOfLanes)
@@ -1463,12 +1463,12 @@ public class Simulator implements Runnable
                     // store distance travelled
                     vehicle.fDistanceTraveled += speed;
                     // store distance travelled on current ramp
-                    if ((vehicle.fCurrentLink.fType == 3 ||
-                         vehicle.fCurrentLink.fType == 4) &&
+                    if ((vehicle.fCurrentLink.fType == Link.kSeparatedOnRamp ||
+                         vehicle.fCurrentLink.fType == Link.kMergedOnRamp) &&
                          vehicle.fCurrentSegment < vehicle.fCurrentLink.fNrOfNodes-2
                           ||
-                        (vehicle.fCurrentLink.fType == 5 ||
-                         vehicle.fCurrentLink.fType == 6) &&
+                        (vehicle.fCurrentLink.fType == Link.kSeparatedOffRamp ||
+                         vehicle.fCurrentLink.fType == Link.kMergedOffRamp) &&
                          vehicle.fCurrentSegment > 0
                         )
                     {
@@ -1509,9 +1509,9 @@ public class Simulator implements Runnable
                             // calculate current->next segment lane switch
                             vehicle.fCurrentLane = calcLaneNrInNextSegment(vehicle.fCurrentLane, vehicle.fCurrentSegment, vehicle.fCurrentLink);
                             // an ending on-ramp lane puts the vehicle on the nearest mainline lane
-                            if (vehicle.fCurrentLink.fType == 4 && vehicle.fCurrentLane == -1)
+                            if (vehicle.fCurrentLink.fType == Link.kMergedOnRamp && vehicle.fCurrentLane == -1)
                             {
-                                if (vehicle.fCurrentLink.fLocation == 1)
+                                if (vehicle.fCurrentLink.fLocation == Link.kLeft)
                                 {
                                     // left
                                     vehicle.fCurrentLane = vehicle.fCurrentLink.fNrOfLanes-1;
@@ -1551,7 +1551,7 @@ public class Simulator implements Runnable
                                 previousLink = vehicle.fCurrentLink;
                                 
                                 // determine next link depending on node 
-                                if (vehicle.fCurrentLink.fType == 5 || vehicle.fCurrentLink.fType == 6)
+                                if (vehicle.fCurrentLink.fType == Link.kSeparatedOffRamp || vehicle.fCurrentLink.fType == Link.kMergedOffRamp)
                                 {
                                     int nextNodeIDOnRoute = 0;
                                     // The route is an array of nodes, and the index starts at -1
@@ -1592,15 +1592,15 @@ public class Simulator implements Runnable
                                 vehicle.fIndexOfLastJunctionNodePassed++;
                                 
                                 // determine mandatory location status
-                                if (vehicle.fCurrentLink.fType == 1 || vehicle.fCurrentLink.fType == 2)
+                                if (vehicle.fCurrentLink.fType == Link.kTunnel || vehicle.fCurrentLink.fType == Link.kHighway)
                                 {
-                                    vehicle.fMandatoryLocationOnLink = 2;
+                                    vehicle.fMandatoryLocationOnLink = Vehicle.kMainLink;
                                     vehicle.fMandatoryLocationReached = true;
                                 }
-                                else if (vehicle.fCurrentLink.fType == 4)
+                                else if (vehicle.fCurrentLink.fType == Link.kMergedOnRamp)
                                 {
                                     // on-ramp
-                                    vehicle.fMandatoryLocationOnLink = 2;
+                                    vehicle.fMandatoryLocationOnLink = Vehicle.kMainLink;
 
                                     // On an on-ramp link, vehicles entering from the ramp must
                                     // still merge. Those from the mainline have no mandatory goal.
@@ -1615,7 +1615,7 @@ public class Simulator implements Runnable
                                         vehicle.fMandatoryLocationReached = false;  
                                     }                                                    
                                 }
-                                else if (vehicle.fCurrentLink.fType == 5)
+                                else if (vehicle.fCurrentLink.fType == Link.kSeparatedOffRamp)
                                 {
                                     // off-ramp
                                     int nextNodeIDOnRoute = 0;
@@ -1634,14 +1634,14 @@ public class Simulator implements Runnable
                                     if (nextNodeIDOnRoute == vehicle.fCurrentLink.fOffRampsNextLink.fNodes[vehicle.fCurrentLink.fOffRampsNextLink.fNrOfNodes-1].fID)
                                     {
                                         // we must take the off-ramp
-                                        vehicle.fMandatoryLocationOnLink = 1;
+                                        vehicle.fMandatoryLocationOnLink = Vehicle.kOffRamp;
                                         // mandatory location on ramp not reached yet
                                         vehicle.fMandatoryLocationReached = false;
                                     }
                                     else
                                     {
                                         // we stay on the mainlines
-                                        vehicle.fMandatoryLocationOnLink = 2;
+                                        vehicle.fMandatoryLocationOnLink = Vehicle.kMainLink;
                                         // mandatory location is reached on arrival
                                         vehicle.fMandatoryLocationReached = true;
                                     }
@@ -1667,10 +1667,10 @@ public class Simulator implements Runnable
                                 vehicle.fPositionOnCurrentSegment = speed-(previousLink.fLengths[prevSegment]-vehicle.fPositionOnCurrentSegment);
                                 
                                 // calculate current->next link lane switch
-                                if (previousLink.fType == 5 && offRampToOffRampChange)
+                                if (previousLink.fType == Link.kSeparatedOffRamp && offRampToOffRampChange)
                                     {
                                         // calculate entry lane position into next link (after taking the off-ramp)
-                                        if (previousLink.fLocation == 1)
+                                        if (previousLink.fLocation == Link.kLeft)
                                         {
                                             // left
                                             if (vehicle.fCurrentLane < previousLink.fNrOfLanes)
@@ -1857,10 +1857,10 @@ public class Simulator implements Runnable
             // On an off-ramp link the lane number decides between the mainline branch and the ramp
             // branch. Example with a left off-ramp and fNrOfLanes 3: lanes 0 to 2 continue on the
             // mainline, and lanes 3 and up go to the ramp.
-            if (previousLink.fType == 5)
+            if (previousLink.fType == Link.kSeparatedOffRamp)
             {
                 // off-ramp
-                if (previousLink.fLocation == 1)
+                if (previousLink.fLocation == Link.kLeft)
                 {
                     // left
                     if (tempTargetLane < previousLink.fNrOfLanes)
@@ -1989,12 +1989,12 @@ public class Simulator implements Runnable
         {
             // we are not at the last segment yet.
             // determine lane number on the next segment, depending on the type of link that we are dealing with
-            if (link.fType == 1 || link.fType == 2)
+            if (link.fType == Link.kTunnel || link.fType == Link.kHighway)
             {
                 // yes, we are on the mainline link
                 nextLaneNr = laneNr;
             }
-            else if (link.fType == 4)
+            else if (link.fType == Link.kMergedOnRamp)
             {
                 // yes, we are on a on-ramp
                 // see if we are at the segment right before the end of the on-ramp
@@ -2006,7 +2006,7 @@ public class Simulator implements Runnable
                 else
                 {
                     // we are at the one but last segment
-                    if (link.fLocation == 1)
+                    if (link.fLocation == Link.kLeft)
                     {
                         // left
                         if (laneNr < link.fNrOfLanes)        // is the dr on a mainline lane?
@@ -2036,7 +2036,7 @@ public class Simulator implements Runnable
                     }   
                 }                    
             }
-            else if (link.fType == 5)
+            else if (link.fType == Link.kSeparatedOffRamp)
             {   
                 // see if we are at the first segment of the off-ramp
                 if (segmentNr > 0)
@@ -2047,7 +2047,7 @@ public class Simulator implements Runnable
                 else
                 {
                     // we are at the first segment
-                    if (link.fLocation == 1)
+                    if (link.fLocation == Link.kLeft)
                     {
                         // left
                         nextLaneNr = laneNr;
@@ -2083,19 +2083,19 @@ public class Simulator implements Runnable
         int nextLaneNr = -1;
         
         // determine lane number on the next link, depending on the type of link that we are dealing with
-        if (link.fType == 1 || link.fType == 2 || link.fType == 4)
+        if (link.fType == Link.kTunnel || link.fType == Link.kHighway || link.fType == Link.kMergedOnRamp)
         {    
-            if (nextLink.fType == 1 || nextLink.fType == 2 || nextLink.fType == 5)
+            if (nextLink.fType == Link.kTunnel || nextLink.fType == Link.kHighway || nextLink.fType == Link.kSeparatedOffRamp)
             {
                 // lane numbers carry over
                 nextLaneNr = laneNr;
             }
-            else if (nextLink.fType == 4)
+            else if (nextLink.fType == Link.kMergedOnRamp)
             {
                 // next link is an on-ramp, lane numbering depends on the part the main link connects to
-                if (link.fMainLinkConnectedToPart == 1)
+                if (link.fMainLinkConnectedToPart == Link.kConnectedToMainLink)
                 {
-                    if (nextLink.fLocation == 1)
+                    if (nextLink.fLocation == Link.kLeft)
                     {
                         // left
                         nextLaneNr = laneNr;
@@ -2108,7 +2108,7 @@ public class Simulator implements Runnable
                 }
                 else
                 {
-                    if (nextLink.fLocation == 1)
+                    if (nextLink.fLocation == Link.kLeft)
                     {
                         // left
                         nextLaneNr = laneNr+nextLink.fNrOfLanes;
@@ -2121,10 +2121,10 @@ public class Simulator implements Runnable
                 }
             }
         }
-        else if (link.fType == 5)
+        else if (link.fType == Link.kSeparatedOffRamp)
         {
             // off-ramp
-            if (link.fLocation == 1)
+            if (link.fLocation == Link.kLeft)
             {
                 // left
                 if (laneNr < link.fNrOfLanes)
@@ -2284,7 +2284,7 @@ public class Simulator implements Runnable
         else
         {
             // no, is there a vehicle on the previous link on the lane that leads into the target lane
-            if ((vehicle.fCurrentLink.fType == 1 || vehicle.fCurrentLink.fType == 2) && vehicle.fCurrentLink.fMainLinksPreviousLink == null)
+            if ((vehicle.fCurrentLink.fType == Link.kTunnel || vehicle.fCurrentLink.fType == Link.kHighway) && vehicle.fCurrentLink.fMainLinksPreviousLink == null)
             {
                 // a mainline link without previous link, report no vehicle
                 return null;
@@ -2309,10 +2309,10 @@ public class Simulator implements Runnable
             
             // On an on-ramp link, the lane number shows whether it came from the mainline
             // predecessor or the ramp predecessor.
-            if (nextLink.fType == 4)
+            if (nextLink.fType == Link.kMergedOnRamp)
             {
                 // we have to see if 'target lane' really lands in the on-ramp or in the mainlines
-                if (nextLink.fLocation == 1)
+                if (nextLink.fLocation == Link.kLeft)
                 {
                     // left
                     if (tempTargetLane < nextLink.fNrOfLanes)
@@ -2440,12 +2440,12 @@ public class Simulator implements Runnable
         {
             // we are not at the first segment yet.
             // determine lane number on the previous segment, depending on the type of link that we are dealing with
-            if (link.fType == 1 || link.fType == 2)
+            if (link.fType == Link.kTunnel || link.fType == Link.kHighway)
             {
                 // yes, we are on the mainline link
                 nextLaneNr = laneNr;
             }
-            else if (link.fType == 4)
+            else if (link.fType == Link.kMergedOnRamp)
             {
                 // yes, we are on a on-ramp
                 // see if we are at the last segment of the on-ramp
@@ -2453,7 +2453,7 @@ public class Simulator implements Runnable
                 {
                     // On the last on-ramp segment, with a right ramp, every mainline lane is
                     // shifted up by fNrOfLanesOnRamp. Any other lane keeps -1.
-                    if (link.fLocation == 1)
+                    if (link.fLocation == Link.kLeft)
                     {
                         // left
                         nextLaneNr = laneNr;
@@ -2473,7 +2473,7 @@ public class Simulator implements Runnable
                     nextLaneNr = laneNr;
                 }                    
             }
-            else if (link.fType == 5)
+            else if (link.fType == Link.kSeparatedOffRamp)
             {   
                 // see if we are at the segment right after the start of the off-ramp
                 if (segmentNr > 1)
@@ -2483,7 +2483,7 @@ public class Simulator implements Runnable
                 }
                 else
                 {
-                    if (link.fLocation == 1)
+                    if (link.fLocation == Link.kLeft)
                     {
                         // left
                         if (laneNr < link.fNrOfLanes)
@@ -2536,12 +2536,12 @@ public class Simulator implements Runnable
         int nextLaneNr = -1;
         
         // determine lane number on the previous link, depending on the type of link that we are dealing with
-        if (link.fType == 1 || link.fType == 2 || link.fType == 5)
+        if (link.fType == Link.kTunnel || link.fType == Link.kHighway || link.fType == Link.kSeparatedOffRamp)
         {    
             // Coming out of an off-ramp link (type 5 or 6), the branch we entered from decides the
             // offset. Mainline lanes on a right ramp shift up by the ramp lane count, and ramp
             // lanes on a left ramp shift up by the mainline lane count.
-            if (previousLink.fType == 1 || previousLink.fType == 2 || previousLink.fType == 4)
+            if (previousLink.fType == Link.kTunnel || previousLink.fType == Link.kHighway || previousLink.fType == Link.kMergedOnRamp)
             {
                 // lane numbers carry over
                 nextLaneNr = laneNr;
@@ -2552,7 +2552,7 @@ public class Simulator implements Runnable
                 if (link.fID == previousLink.fMainLinksNextLink.fID)
                 {
                     // we come from its mainlines
-                    if (previousLink.fLocation == 1)
+                    if (previousLink.fLocation == Link.kLeft)
                     {
                         // left
                         nextLaneNr = laneNr;
@@ -2566,7 +2566,7 @@ public class Simulator implements Runnable
                 else
                 {
                     // we come from its off-ramp
-                    if (previousLink.fLocation == 1)
+                    if (previousLink.fLocation == Link.kLeft)
                     {
                         // left
                         nextLaneNr = laneNr+previousLink.fNrOfLanes;
@@ -2579,10 +2579,10 @@ public class Simulator implements Runnable
                 }
             }
         }
-        else if (link.fType == 4)
+        else if (link.fType == Link.kMergedOnRamp)
         {    
             // on-ramp
-            if (link.fLocation == 1)
+            if (link.fLocation == Link.kLeft)
             {
                 // left
                 if (laneNr < link.fNrOfLanes)

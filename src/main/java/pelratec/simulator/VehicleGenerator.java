@@ -92,14 +92,11 @@ public class VehicleGenerator {
 
         // Generate vehicle according to the selected distribution of inter-
         // departure times (negative exponential or uniform)
-        int tmp = 0;
-
         // fDistributionFactor is the percentage chance of drawing a uniform gap instead of an
         // exponential one.
         if (Resources.fsimRNG.nextFloat() <  fRTE.fDistributionFactor / 100.0f ) {
             // Generate vehicle according to uniform distribution
-            tmp = (int) Math.ceil(1.0f / fRTE.fFlowRate * 36000.0f);
-            fCurrentInterDepartureTime = tmp;
+            fCurrentInterDepartureTime = (int) Math.ceil(1.0f / fRTE.fFlowRate * 36000.0f);
         } else {
             // Generate vehicle according to negative-exponential distribution
             float rand = 0;
@@ -111,8 +108,7 @@ public class VehicleGenerator {
 
             // The log of a value in (0,1) is negative, so subtracting it gives a positive gap; each
             // gap is drawn afresh, as in the uniform branch.
-            tmp = - (int) Math.ceil(Math.log(rand) / fRTE.fFlowRate * 36000.0);
-            fCurrentInterDepartureTime = tmp;
+            fCurrentInterDepartureTime = - (int) Math.ceil(Math.log(rand) / fRTE.fFlowRate * 36000.0);
         }
 
         // Actually generate vehicle and place it on the entry
