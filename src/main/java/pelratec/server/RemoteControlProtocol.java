@@ -229,7 +229,7 @@ public class RemoteControlProtocol extends Protocol
                 
                 showMessage(fMessages.lookup("messageReceivingLoopDetectors"));
                 Resources.fsimLoopDetectors = 
-                    new Hashtable<Integer, pelratec.simulator.LoopDetector>(20, (float)0.80);
+                    new Hashtable<Integer, LoopDetector>(20, 0.80f);
                 int NrOfLoopDetectors = fIn.readInt();
                 for(int i = 0; i < NrOfLoopDetectors; i++)
                 {
@@ -243,7 +243,7 @@ public class RemoteControlProtocol extends Protocol
 
                 showMessage(fMessages.lookup("messageReceivingViewSpecifications"));
                 Resources.fvisViewSpecifications = 
-                    new Hashtable<String, pelratec.util.ViewSpecification>(20, (float)0.80);
+                    new Hashtable<String, ViewSpecification>(20, 0.80f);
                 int NrOfViewSpecifications = fIn.readInt();
                 for(int i = 0; i < NrOfViewSpecifications; i++)
                 {

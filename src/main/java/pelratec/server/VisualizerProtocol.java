@@ -254,7 +254,7 @@ public class VisualizerProtocol extends Protocol {
      * @return The protocol ID.
      */
     public int getProtocol() {
-        return 2;
+        return kVisualizerProtocol;
     }
 
     /**
