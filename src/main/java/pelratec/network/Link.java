@@ -38,10 +38,10 @@ public class Link
   /** Tunnel. Highway link. Separated onramp link. Merged onramp link.
     * Separated offramp link. Merged offramp link. Narrowing link. Widening link.
     */
-  public short fType = 1;
+  public short fType = kTunnel;
   /** Left link. Right link.
     */
-  public short fLocation = 1;
+  public short fLocation = kLeft;
   /** Identifier of the link to which this off-ramp is connected. 0 values indicates
     * that self ramp is not connected to another link.
     */
@@ -393,8 +393,7 @@ public void createDefaultLaneChangePermissions()
   }
   fLaneChangePermissions = new int[fNrOfLaneChangePermissions];
   for (int i=0; i<fNrOfLaneChangePermissions; i++) {
-    // The value 1 equals kAllowed.
-    fLaneChangePermissions[i] = 1;
+    fLaneChangePermissions[i] = kAllowed;
   }
 
   // and the closures...

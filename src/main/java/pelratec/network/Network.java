@@ -153,7 +153,7 @@ public void loadFromFile(String aFilename) throws GeneralError
       int index = 0;
       while (index < kColors.length && !kColorNames[index].equalsIgnoreCase(color)) index++;
       if (index == kColors.length)
-        throw new GeneralError(fMessages.lookup("errorInvalidValue", color, String.valueOf(parser.fLineNr)), 2);
+        throw new GeneralError(fMessages.lookup("errorInvalidValue", color, String.valueOf(parser.fLineNr)), GeneralError.kParseError);
       env.fColor = kColors[index];
       env.fFilled = readYesNo(parser);
       env.fXRadius = Integer.parseInt(parser.separatePrefix());
@@ -187,7 +187,7 @@ public void loadFromFile(String aFilename) throws GeneralError
     fModelSectionRead = true;
   }
   catch (NumberFormatException e) {
-    throw new GeneralError(fMessages.lookup("errorInvalidNumber", String.valueOf(parser.fLineNr)), 2);
+    throw new GeneralError(fMessages.lookup("errorInvalidNumber", String.valueOf(parser.fLineNr)), GeneralError.kParseError);
   }
   finally {
     parser.close();
@@ -199,7 +199,7 @@ public void loadFromFile(String aFilename) throws GeneralError
     String word = aParser.separatePrefix();
     if (word.equalsIgnoreCase("YES")) return true;
     if (word.equalsIgnoreCase("NO")) return false;
-    throw new GeneralError(fMessages.lookup("errorInvalidValue", word, String.valueOf(aParser.fLineNr)), 2);
+    throw new GeneralError(fMessages.lookup("errorInvalidValue", word, String.valueOf(aParser.fLineNr)), GeneralError.kParseError);
   }
 
   /** The node with this ID; one that does not exist stands in as a new node, for analyse to report. */
