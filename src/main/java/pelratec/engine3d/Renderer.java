@@ -58,10 +58,10 @@ public class Renderer {
 		calcTransformationMatrix();
 	}
 	
-	public void setEyePoint(float rho, float rho_phi, float rho_theta) {
+	public void setEyePoint(float rho, float phi, float theta) {
 		fEyePoint.fRho   = rho;
-		fEyePoint.fPhi   = rho_phi;
-		fEyePoint.fTheta = rho_theta;
+		fEyePoint.fPhi   = phi;
+		fEyePoint.fTheta = theta;
 		calcTransformationMatrix();
 	}
 	
