@@ -27,9 +27,6 @@ implements WindowListener, ActionListener
   
   /** Identifiers of the input fields */
   private final int kIPAddress = 0;
-  /**
-   * Must match the literal 1 tested in CfgInputBox; the IP address identifier must match 0.
-   */
   private final int kTCPPort = 1;
 
   /** Connect info */
@@ -55,7 +52,7 @@ implements WindowListener, ActionListener
     private final ConnectBox connectBox;
 
     /**
-     * Which parameter this box edits: 0 for the IP address, 1 for the TCP port.
+     * Which parameter this box edits: kIPAddress or kTCPPort.
      */
     private int fInput; 
 
@@ -73,8 +70,8 @@ implements WindowListener, ActionListener
     public synchronized void update()
     {
       // Shows the value currently stored in the dialog, not the typed text.
-      if (fInput == 0) setText(connectBox.fIPAddress);
-      else if (fInput == 1) setText(String.valueOf(connectBox.fTCPPort));
+      if (fInput == connectBox.kIPAddress) setText(connectBox.fIPAddress);
+      else if (fInput == connectBox.kTCPPort) setText(String.valueOf(connectBox.fTCPPort));
     } /* update */
 
     /**
@@ -86,16 +83,16 @@ implements WindowListener, ActionListener
       int tcpPort = 0;
 
       try {
-        if (fInput == 0) ipAddress = event.getActionCommand();
+        if (fInput == connectBox.kIPAddress) ipAddress = event.getActionCommand();
         else tcpPort = (new Integer(event.getActionCommand())).intValue();
       } 
       catch (java.lang.NumberFormatException e) {
         // Text that is not a number leaves the previous port in place.
-        if (fInput == 1) tcpPort = connectBox.fTCPPort;
+        if (fInput == connectBox.kTCPPort) tcpPort = connectBox.fTCPPort;
       }
 
-      if (fInput == 0) connectBox.fIPAddress = ipAddress;
-      else if (fInput == 1) connectBox.fTCPPort = tcpPort;
+      if (fInput == connectBox.kIPAddress) connectBox.fIPAddress = ipAddress;
+      else if (fInput == connectBox.kTCPPort) connectBox.fTCPPort = tcpPort;
 
       // Redisplays the stored value, so text that was rejected is reset to the last valid port.
       update();

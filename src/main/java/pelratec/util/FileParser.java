@@ -28,7 +28,7 @@ public class FileParser
   private Messages fMessages;
 
   /**
-   * Opens the file read-only; an IO failure is reported as a GeneralError with code 1.
+   * Opens the file read-only; an IO failure is reported as a GeneralError of category kFileError.
    */
   public FileParser(Messages messages, String filename)
   throws GeneralError
@@ -42,7 +42,7 @@ public class FileParser
       fLineRead = "";
     }
     catch (IOException e) 
-    { throw new GeneralError(fMessages.lookup("errorFileNotFound", filename), 1); }
+    { throw new GeneralError(fMessages.lookup("errorFileNotFound", filename), GeneralError.kFileError); }
   } /* contructor */
 
   /** Closing a random access file, if not possible ignore error */
@@ -122,8 +122,8 @@ public class FileParser
   {
     try {
       boolean skipLine;
-      // Repeats until a line with data remains; running out of lines raises GeneralError with code
-      // 2.
+      // Repeats until a line with data remains; running out of lines raises a GeneralError of
+      // category kParseError.
       do {
         fLineRead = fFileToParse.readLine();
         // readLine returns null at end of file, which is turned into the end-of-file error.
@@ -156,7 +156,7 @@ public class FileParser
       } while (skipLine); 
     } 
     catch (IOException e) 
-    { throw new GeneralError(fMessages.lookup("errorEOFTooSoonReached", String.valueOf(fLineNr)), 2); }
+    { throw new GeneralError(fMessages.lookup("errorEOFTooSoonReached", String.valueOf(fLineNr)), GeneralError.kParseError); }
   } /* readNextLineFromFile */
 
   /** Reading and verifying a section header. */
@@ -168,10 +168,10 @@ public class FileParser
 
     // performing action on current buffer
     if (fLineRead.charAt(0) != '[') 
-      throw new GeneralError(fMessages.lookup("errorSectionExpected", section, String.valueOf(fLineNr)), 2);
+      throw new GeneralError(fMessages.lookup("errorSectionExpected", section, String.valueOf(fLineNr)), GeneralError.kParseError);
     // A line "[]" passes both bracket checks and is compared as an empty section name.
     if (fLineRead.charAt(fLineRead.length()-1) != ']') 
-      throw new GeneralError(fMessages.lookup("errorCloseBracketExpected", String.valueOf(fLineNr)), 2);
+      throw new GeneralError(fMessages.lookup("errorCloseBracketExpected", String.valueOf(fLineNr)), GeneralError.kParseError);
 
     // removing the brackets
     if (fLineRead.length() > 2)
@@ -180,14 +180,14 @@ public class FileParser
 
     // testing the section
     if (fLineRead.toUpperCase().compareTo(section.toUpperCase()) != 0)
-      throw new GeneralError(fMessages.lookup("errorSectionExpected", section, String.valueOf(fLineNr)), 2);
+      throw new GeneralError(fMessages.lookup("errorSectionExpected", section, String.valueOf(fLineNr)), GeneralError.kParseError);
 
     // reading a new line from the input file
     readNextLineFromFile();
 
     // the section body has to start with '{'
     if (fLineRead.charAt(0) != '{') 
-      throw new GeneralError(fMessages.lookup("errorOpenBraceExpected", String.valueOf(fLineNr)), 2);
+      throw new GeneralError(fMessages.lookup("errorOpenBraceExpected", String.valueOf(fLineNr)), GeneralError.kParseError);
   } /* readSectionHeader */
 
   /** Checking for the closing brace of a section. */
@@ -196,6 +196,6 @@ public class FileParser
   {
     // Checks the line already in the buffer; it does not read a new line.
     if (fLineRead.charAt(0) != '}') 
-      throw new GeneralError(fMessages.lookup("errorCloseBraceExpected", String.valueOf(fLineNr)), 2);
+      throw new GeneralError(fMessages.lookup("errorCloseBraceExpected", String.valueOf(fLineNr)), GeneralError.kParseError);
   } /* checkForSectionClosure */
 } /* class FileParser */

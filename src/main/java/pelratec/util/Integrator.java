@@ -23,7 +23,7 @@ public class Integrator
     // Samples the right end of each interval, e.g. min 0, max 1, 2 intervals: f(0.5) and f(1.0),
     // times 0.5.
     for (int i = 1; i <= intervals; i++)
-      result += integrandum((float)(min+i*step));
+      result += integrandum(min+i*step);
 
     return result*step;
   }

@@ -34,7 +34,7 @@ public class Messages
       fMessageTable.load(fMessageFile);
       fMessageFile.close();
     } 
-    catch (IOException e) { throw new GeneralError("Error, language file ["+languageFilename+"] not found.", 1); }
+    catch (IOException e) { throw new GeneralError("Error, language file ["+languageFilename+"] not found.", GeneralError.kFileError); }
   } /* constructor */
 
   /** Simple lookup procedure */
