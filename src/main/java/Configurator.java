@@ -54,13 +54,13 @@ public class Configurator {
       ConfiguratorGUI l_gui = new ConfiguratorGUI();
     }
     catch (GeneralError e) {
-      // Category 4 is the one parseCommandLine uses. A category with no case here prints no
+      // kCmdLineError is the category parseCommandLine uses. A category with no case here prints no
       // header, only the message.
       switch (e.errorCategory()) {
-        case 1 : System.out.println("File error :"); break; 
-        case 2 : System.out.println("Parse error :"); break; 
-        case 3 : System.out.println("Network error :"); break;
-        case 4 : System.out.println("Commandline error :"); break; 
+        case GeneralError.kFileError : System.out.println("File error :"); break; 
+        case GeneralError.kParseError : System.out.println("Parse error :"); break; 
+        case GeneralError.kNetworkError : System.out.println("Network error :"); break;
+        case GeneralError.kCmdLineError : System.out.println("Commandline error :"); break; 
       }
       System.out.println(new StringBuffer(" => ").append(e.message()).toString());
     }   
@@ -107,7 +107,7 @@ public class Configurator {
                                     .append(l_value)
                                     .append("] specified.")
                                     .toString(),
-                                    4);
+                                    GeneralError.kCmdLineError);
         }
       } // end for (i)
     } // end if

@@ -49,12 +49,12 @@ public class NetworkModeler {
       ModelerGUI l_gui = new ModelerGUI();
     }
     catch (GeneralError e) {
-      // Category 4 comes from parseCommandLine. Categories without a case print only the message.
+      // kCmdLineError comes from parseCommandLine. Categories without a case print only the message.
       switch (e.errorCategory()) {
-        case 1 : System.out.println("File error :"); break; 
-        case 2 : System.out.println("Parse error :"); break; 
-        case 3 : System.out.println("Network error :"); break;
-        case 4 : System.out.println("Commandline error :"); break; 
+        case GeneralError.kFileError : System.out.println("File error :"); break; 
+        case GeneralError.kParseError : System.out.println("Parse error :"); break; 
+        case GeneralError.kNetworkError : System.out.println("Network error :"); break;
+        case GeneralError.kCmdLineError : System.out.println("Commandline error :"); break; 
       }
       System.out.println(new StringBuffer(" => ").append(e.message()).toString());
     }   
@@ -99,14 +99,14 @@ public class NetworkModeler {
                                     .append(l_value)
                                     .append("] specified.")
                                     .toString(),
-                                    4);
+                                    GeneralError.kCmdLineError);
         }
         else
           throw new GeneralError(new StringBuffer("Unknown or incomplete option [")
                                  .append(l_argument)
                                  .append("] specified.")
                                  .toString(),
-                                 4);
+                                 GeneralError.kCmdLineError);
       } // end for (i)
     } // end if
   } // end parseCommandLine

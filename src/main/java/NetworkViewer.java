@@ -86,10 +86,10 @@ public class NetworkViewer {
     catch (GeneralError e) {
       // Categories outside 1 to 4 get no header line, only the message.
       switch (e.errorCategory()) {
-        case 1 : System.out.println("File error :"); break; 
-        case 2 : System.out.println("Parse error :"); break; 
-        case 3 : System.out.println("Network error :"); break;
-        case 4 : System.out.println("Commandline error :"); break; 
+        case GeneralError.kFileError : System.out.println("File error :"); break; 
+        case GeneralError.kParseError : System.out.println("Parse error :"); break; 
+        case GeneralError.kNetworkError : System.out.println("Network error :"); break;
+        case GeneralError.kCmdLineError : System.out.println("Commandline error :"); break; 
       }
       System.out.println(new StringBuffer(" => ").append(e.message()).toString());
     }
@@ -137,7 +137,7 @@ public class NetworkViewer {
                                     .append(l_value)
                                     .append("] specified.")
                                     .toString(),
-                                    4);
+                                    GeneralError.kCmdLineError);
         }
         else
           if (l_argument.startsWith("--network=")) {
@@ -150,7 +150,7 @@ public class NetworkViewer {
                                  .append(l_argument)
                                  .append("] specified.")
                                  .toString(),
-                                 4);
+                                 GeneralError.kCmdLineError);
       } // end for (i)
     } // end if
   } // end parseCommandLine

@@ -55,10 +55,10 @@ public class Pelratec {
     catch (GeneralError e) {
       // Only categories 1 to 4 print a header. Any other category prints just the message line.
       switch (e.errorCategory()) {
-        case 1 : System.out.println("File error :"); break; 
-        case 2 : System.out.println("Parse error :"); break; 
-        case 3 : System.out.println("Network error :"); break;
-        case 4 : System.out.println("Commandline error :"); break; 
+        case GeneralError.kFileError : System.out.println("File error :"); break; 
+        case GeneralError.kParseError : System.out.println("Parse error :"); break; 
+        case GeneralError.kNetworkError : System.out.println("Network error :"); break;
+        case GeneralError.kCmdLineError : System.out.println("Commandline error :"); break; 
       }
       System.out.println(new StringBuffer(" => ").append(e.message()).toString());
     }
@@ -66,7 +66,7 @@ public class Pelratec {
   
   /**
    * Arguments are handled left to right, so a repeated option takes its last value. Anything
-   * unrecognised aborts with category 4.
+   * unrecognised aborts with kCmdLineError.
    */
   private static void parseCommandLine(String[] p_arguments)
     throws GeneralError {
@@ -107,14 +107,14 @@ public class Pelratec {
                                     .append(l_value)
                                     .append("] specified.")
                                     .toString(),
-                                    4);
+                                    GeneralError.kCmdLineError);
         }
         else
           if (l_argument.startsWith("--port=")) {
           // Index 7 skips "--port=", so "--port=8080" yields "8080".
           String l_value = l_argument.substring(7);
           try {
-            // Any text Integer cannot parse, including an empty value, becomes a category 4
+            // Any text Integer cannot parse, including an empty value, becomes a kCmdLineError
             // commandline error.
             fServerPort = (new Integer(l_value)).intValue();
           }
@@ -123,7 +123,7 @@ public class Pelratec {
                                   .append(l_value)
                                   .append("] specified.")
                                   .toString(),
-                                  4);
+                                  GeneralError.kCmdLineError);
           }
         }
         else
@@ -131,7 +131,7 @@ public class Pelratec {
                                  .append(l_argument)
                                  .append("] specified.")
                                  .toString(),
-                                 4);
+                                 GeneralError.kCmdLineError);
       } // end for (i)
     } // end if
   } // end parseCommandLine

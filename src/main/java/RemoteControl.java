@@ -51,10 +51,10 @@ public class RemoteControl {
     catch (GeneralError e) {
       // Only categories 1 to 4 print a header. Any other category prints the message alone.
       switch (e.errorCategory()) {
-        case 1 : System.out.println("File error :"); break; 
-        case 2 : System.out.println("Parse error :"); break; 
-        case 3 : System.out.println("Network error :"); break;
-        case 4 : System.out.println("Commandline error :"); break; 
+        case GeneralError.kFileError : System.out.println("File error :"); break; 
+        case GeneralError.kParseError : System.out.println("Parse error :"); break; 
+        case GeneralError.kNetworkError : System.out.println("Network error :"); break;
+        case GeneralError.kCmdLineError : System.out.println("Commandline error :"); break; 
       }
       System.out.println(new StringBuffer(" => ").append(e.message()).toString());
     }   
@@ -98,14 +98,14 @@ public class RemoteControl {
                                     .append(l_value)
                                     .append("] specified.")
                                     .toString(),
-                                    4);
+                                    GeneralError.kCmdLineError);
         }
         else
           throw new GeneralError(new StringBuffer("Unknown or incomplete option [")
                                  .append(l_argument)
                                  .append("] specified.")
                                  .toString(),
-                                 4);
+                                 GeneralError.kCmdLineError);
       } // end for (i)
     } // end if
   } // end parseCommandLine
