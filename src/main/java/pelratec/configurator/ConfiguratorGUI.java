@@ -35,11 +35,11 @@ public class ConfiguratorGUI extends Frame
 	private Resources fResources = new Resources();
 
 	// Configuration window size.
-	private int fWinXSize = 800;
+	private int fWinXSize = Resources.fcfgXSize;
 	/**
 	 * Only the initial size; pack() below decides the final size.
 	 */
-	private int fWinYSize = 500;
+	private int fWinYSize = Resources.fcfgYSize;
 
 	// Messages.
 	private Messages fMessages = Resources.fMessages;
@@ -356,14 +356,14 @@ public class ConfiguratorGUI extends Frame
 		if (command.equals(fMessages.lookup("button800x600") ))
 		{
 			// Use values for 800x600 displays.
-			Resources.fnvXSize = 800;
-			Resources.fnvYSize = 495;
-			Resources.fnmXSize = 800;
-			Resources.fnmYSize = 555;
-			Resources.frcXSize = 300;
-			Resources.frcYSize = 400;
-			Resources.fvisXSize = 800;
-			Resources.fvisYSize = 555;
+			Resources.fnvXSize = Resources.knvDefault800x600XSize;
+			Resources.fnvYSize = Resources.knvDefault800x600YSize;
+			Resources.fnmXSize = Resources.knmDefault800x600XSize;
+			Resources.fnmYSize = Resources.knmDefault800x600YSize;
+			Resources.frcXSize = Resources.krcDefault800x600XSize;
+			Resources.frcYSize = Resources.krcDefault800x600YSize;
+			Resources.fvisXSize = Resources.kvisDefault800x600XSize;
+			Resources.fvisYSize = Resources.kvisDefault800x600YSize;
 			fChanged = true;
 			// Resources fields are written directly, and the boxes do not watch them, so
 			// updateAll() must follow every such change for the screen to match.
@@ -373,14 +373,14 @@ public class ConfiguratorGUI extends Frame
 		if (command.equals(fMessages.lookup("button1024x768") ))
 		{
 			// Use values for 1024x768 displays.
-			Resources.fnvXSize = 1024;
-			Resources.fnvYSize = 665;
-			Resources.fnmXSize = 1024;
-			Resources.fnmYSize = 725;
-			Resources.frcXSize = 300;
-			Resources.frcYSize = 400;
-			Resources.fvisXSize = 1024;
-			Resources.fvisYSize = 725;
+			Resources.fnvXSize = Resources.knvDefault1024x768XSize;
+			Resources.fnvYSize = Resources.knvDefault1024x768YSize;
+			Resources.fnmXSize = Resources.knmDefault1024x768XSize;
+			Resources.fnmYSize = Resources.knmDefault1024x768YSize;
+			Resources.frcXSize = Resources.krcDefault1024x768XSize;
+			Resources.frcYSize = Resources.krcDefault1024x768YSize;
+			Resources.fvisXSize = Resources.kvisDefault1024x768XSize;
+			Resources.fvisYSize = Resources.kvisDefault1024x768YSize;
 			fChanged = true;
 			updateAll();
 		}
@@ -388,14 +388,14 @@ public class ConfiguratorGUI extends Frame
 		if (command.equals(fMessages.lookup("button1280x1024")))
 		{
 			// Use values for 1280x1024 displays.
-			Resources.fnvXSize = 1280;
-			Resources.fnvYSize = 920;
-			Resources.fnmXSize = 1280;
-			Resources.fnmYSize = 980;
-			Resources.frcXSize = 300;
-			Resources.frcYSize = 400;
-			Resources.fvisXSize = 1280;
-			Resources.fvisYSize = 980;
+			Resources.fnvXSize = Resources.knvDefault1280x1024XSize;
+			Resources.fnvYSize = Resources.knvDefault1280x1024YSize;
+			Resources.fnmXSize = Resources.knmDefault1280x1024XSize;
+			Resources.fnmYSize = Resources.knmDefault1280x1024YSize;
+			Resources.frcXSize = Resources.krcDefault1280x1024XSize;
+			Resources.frcYSize = Resources.krcDefault1280x1024YSize;
+			Resources.fvisXSize = Resources.kvisDefault1280x1024XSize;
+			Resources.fvisYSize = Resources.kvisDefault1280x1024YSize;
 			fChanged = true;
 			updateAll();
 		}
@@ -404,29 +404,29 @@ public class ConfiguratorGUI extends Frame
 		{
 			// Use default values.
 			// Network viewer.
-			Resources.fnvXSize = 800;
-			Resources.fnvYSize = 495;
-			Resources.fnvUpdateDelayMs = 10;
-			Resources.fnvUpdateSteps = 10;
-			Resources.fnvShowAboutBox = true;
+			Resources.fnvXSize = Resources.knvDefault800x600XSize;
+			Resources.fnvYSize = Resources.knvDefault800x600YSize;
+			Resources.fnvUpdateDelayMs = Resources.knvDefaultUpdateDelayMs;
+			Resources.fnvUpdateSteps = Resources.knvDefaultUpdateSteps;
+			Resources.fnvShowAboutBox = Resources.knvDefaultShowAboutBox;
 			// Network manager.
-			Resources.fnmXSize = 800;
-			Resources.fnmYSize = 555;
-			Resources.fnmLegendXSize = 400;
-			Resources.fnmLegendYSize = 260;
-			Resources.fnmPixelsToMove = 50;
-			Resources.fnmSelectionProximity = 50;
-			Resources.fnmShowAboutBox = true;
+			Resources.fnmXSize = Resources.knmDefault800x600XSize;
+			Resources.fnmYSize = Resources.knmDefault800x600YSize;
+			Resources.fnmLegendXSize = Resources.knmDefaultLegendXSize;
+			Resources.fnmLegendYSize = Resources.knmDefaultLegendYSize;
+			Resources.fnmPixelsToMove = Resources.knmDefaultPixelsToMove;
+			Resources.fnmSelectionProximity = Resources.knmDefaultSelectionProximity;
+			Resources.fnmShowAboutBox = Resources.knmDefaultShowAboutBox;
 			// Remote control.
-			Resources.frcXSize = 300;
-			Resources.frcYSize = 400;
-			Resources.frcShowAboutBox = true;
+			Resources.frcXSize = Resources.krcDefault800x600XSize;
+			Resources.frcYSize = Resources.krcDefault800x600YSize;
+			Resources.frcShowAboutBox = Resources.krcDefaultShowAboutBox;
 			// Visualizer.
-			Resources.fvisXSize = 800;
-			Resources.fvisYSize = 555;
-			Resources.fvisLegendXSize = 270;
-			Resources.fvisLegendYSize = 270;
-			Resources.fvisShowAboutBox = true;
+			Resources.fvisXSize = Resources.kvisDefault800x600XSize;
+			Resources.fvisYSize = Resources.kvisDefault800x600YSize;
+			Resources.fvisLegendXSize = Resources.kvisDefaultLegendXSize;
+			Resources.fvisLegendYSize = Resources.kvisDefaultLegendYSize;
+			Resources.fvisShowAboutBox = Resources.kvisDefaultShowAboutBox;
 			fChanged = true;
 			updateAll();
 		}
