@@ -480,19 +480,19 @@ public class ViewOptionsBox extends Dialog implements WindowListener, ActionList
       if (fInputBox == owner.kSplineInterpolation) {
         // Values below the minimum are raised to it, so 1 becomes 3 spline points; larger values
         // are stored unchanged.
-        if (fN < 3) fN = 3;
+        if (fN < Resources.knvMinSplineInterpolation) fN = Resources.knvMinSplineInterpolation;
         Resources.fnvSplineInterpolation = fN;
       }
       // Oval interpolation
       else if (fInputBox == owner.kOvalInterpolation) {
         // Oval interpolation is kept at eight points or more, so an entry of 4 is stored as 8.
-        if (fN < 8) fN = 8;
+        if (fN < Resources.knvMinOvalInterpolation) fN = Resources.knvMinOvalInterpolation;
         Resources.fnvOvalInterpolation = fN;
       }
       // Grid frequency
       else if (fInputBox == owner.kGridFrequency) {
         // Grid frequency has a lower bound of 5; for example, 2 is stored as 5.
-        if (fN < 5) fN = 5;
+        if (fN < Resources.knvMinGridFrequency) fN = Resources.knvMinGridFrequency;
         Resources.fnvGridFrequency = fN;
       }
       // Grid height

@@ -97,24 +97,24 @@ public class ViewPointBox extends Dialog implements WindowListener, ActionListen
 		// writes.
 		fCfgXPosition = new CfgInputBox(this, kXPosition);
 		add(fCfgXPosition);
-		Label xLabel2 = new Label(" " + fMessages.lookup("textDistanceUnit"), Label.LEFT);
-		add(xLabel2);
+		Label xUnitLabel = new Label(" " + fMessages.lookup("textDistanceUnit"), Label.LEFT);
+		add(xUnitLabel);
 
 		// 2nd row
 		Label axisYLabel = new Label("Y = ", Label.RIGHT);
 		add(axisYLabel);
 		fCfgYPosition = new CfgInputBox(this, kYPosition);
 		add(fCfgYPosition);
-		Label yLabel2 = new Label(" " + fMessages.lookup("textDistanceUnit"), Label.LEFT);
-		add(yLabel2);
+		Label yUnitLabel = new Label(" " + fMessages.lookup("textDistanceUnit"), Label.LEFT);
+		add(yUnitLabel);
 
 		// 3rd row
 		Label axisZLabel = new Label("Z = ", Label.RIGHT);
 		add(axisZLabel);
 		fCfgZPosition = new CfgInputBox(this, kZPosition);
 		add(fCfgZPosition);
-		Label zLabel2 = new Label(" " + fMessages.lookup("textDistanceUnit"), Label.LEFT);
-		add(zLabel2);
+		Label zUnitLabel = new Label(" " + fMessages.lookup("textDistanceUnit"), Label.LEFT);
+		add(zUnitLabel);
 
 		// 4th row
 		add(new Label());

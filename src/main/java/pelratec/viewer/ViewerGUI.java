@@ -369,18 +369,16 @@ public class ViewerGUI extends Frame implements WindowListener, ActionListener, 
          * across loop iterations.
          */
         private void convertNode(Node node, Point3D point) {
-            Point3D rPoint = point;
-            rPoint.set(node.fXPos, node.fYPos, node.fZPos);
+            point.set(node.fXPos, node.fYPos, node.fZPos);
         }
 
         public void paint(Graphics g) {
-            Graphics graphics2D = g;
-            int kx = 0;
-            int ky = 0;
-            int kz = 0;
-            int kd = 0;
-            int ke = 0;
-            int kf = 0;
+            int minX = 0;
+            int minY = 0;
+            int minZ = 0;
+            int maxX = 0;
+            int maxY = 0;
+            int maxZ = 0;
 
             // paint does nothing until the constructor has set fAboutBoxShown, which happens only
             // after show() and the optional about box, so an early paint during pack() or show()
@@ -400,7 +398,7 @@ public class ViewerGUI extends Frame implements WindowListener, ActionListener, 
             viewer.fRenderer.setYOffset(viewer.fWinYSize);
             viewer.fRenderer.setViewPoint(Resources.fnvViewPoint.fX, Resources.fnvViewPoint.fY, Resources.fnvViewPoint.fZ);
             viewer.fRenderer.setEyePoint(Resources.fnvEyePoint.fRho, Resources.fnvEyePoint.fPhi, Resources.fnvEyePoint.fTheta);
-            viewer.fRenderer.setGraphics(graphics2D);
+            viewer.fRenderer.setGraphics(g);
             if (Resources.fnvPerspectiveMode) {
                 viewer.fRenderer.setPerspectiveMode();
             } else {
@@ -408,15 +406,15 @@ public class ViewerGUI extends Frame implements WindowListener, ActionListener, 
             }
 
 	        // draw border
-	        graphics2D.setColor(Resources.knvBorderColor);
-            graphics2D.drawRoundRect(x1, y1, x2 , y2, 10, 10);
+	        g.setColor(Resources.knvBorderColor);
+            g.drawRoundRect(x1, y1, x2 , y2, 10, 10);
             // The clip is set one pixel inside the border so that nothing drawn later overwrites
             // the rounded frame.
-            graphics2D.setClip(x1 + 1, y1 + 1, x2 - 1, y2 - 1);
+            g.setClip(x1 + 1, y1 + 1, x2 - 1, y2 - 1);
 
             // #### draw grid ####
             if (Resources.fnvShowGrid && !viewer.fNetwork.fBoundingBox.fUndefined) {     // grid is only possible if there exists a bounding box
-                graphics2D.setColor(Resources.knvGridColor);
+                g.setColor(Resources.knvGridColor);
                 Point3D gPoint = new Point3D();
 
                 gPoint.fX = viewer.fNetwork.fBoundingBox.fMinX;
@@ -470,10 +468,10 @@ public class ViewerGUI extends Frame implements WindowListener, ActionListener, 
                 while (environmentList.hasMoreElements()) {
                     Environment environment = (Environment) environmentList.nextElement();
 
-                    graphics2D.setColor(environment.fColor);
+                    g.setColor(environment.fColor);
                     // Type 1 is an axis-aligned rectangle spanned by two opposite corner nodes,
                     // all drawn at node 0's height.
-                    if (environment.fType == 1) {
+                    if (environment.fType == Environment.kRectangle) {
                         Point3D[] point = new Point3D[4];       // draw rectangle
                         for (int k = 0; k < 4; k++) {
                             point[k] = new Point3D();
@@ -496,14 +494,14 @@ public class ViewerGUI extends Frame implements WindowListener, ActionListener, 
                                 ViewportPoint tempPoint = viewer.fRenderer.renderPoint(point[i]);
                                 polygon.addPoint(tempPoint.fX, tempPoint.fY);
                             }
-                            graphics2D.fillPolygon(polygon);
+                            g.fillPolygon(polygon);
                         } else {
                             viewer.fRenderer.plotLine(point[0], point[1]);
                             viewer.fRenderer.plotLine(point[1], point[2]);
                             viewer.fRenderer.plotLine(point[2], point[3]);
                             viewer.fRenderer.plotLine(point[3], point[0]);
                         }
-                    } else if (environment.fType == 2) { // draw polygon
+                    } else if (environment.fType == Environment.kPolygon) { // draw polygon
                         Point3D polPoint = new Point3D();
                         Polygon polygon = new Polygon();
                         ViewportPoint vpPoint = new ViewportPoint();
@@ -513,11 +511,11 @@ public class ViewerGUI extends Frame implements WindowListener, ActionListener, 
                             polygon.addPoint(vpPoint.fX, vpPoint.fY);
                         }
                         if (environment.fFilled) {
-                            graphics2D.fillPolygon(polygon);
+                            g.fillPolygon(polygon);
                         } else {
-                            graphics2D.drawPolygon(polygon);
+                            g.drawPolygon(polygon);
                         }
-                    } else if (environment.fType == 3) { // draw circle or ellipse
+                    } else if (environment.fType == Environment.kOval) { // draw circle or ellipse
                         Point3D circPoint = new Point3D();
                         Polygon polygon = new Polygon();
                         ViewportPoint vpPoint = new ViewportPoint();
@@ -533,12 +531,12 @@ public class ViewerGUI extends Frame implements WindowListener, ActionListener, 
                             polygon.addPoint(vpPoint.fX, vpPoint.fY);
                         }
                         if (environment.fFilled) {
-                            graphics2D.fillPolygon(polygon);
+                            g.fillPolygon(polygon);
                         } else {
-                            graphics2D.drawPolygon(polygon);
+                            g.drawPolygon(polygon);
                         }
-                    } else if (environment.fType == 4) { // draw rail road
-                        graphics2D.setColor(Color.lightGray);
+                    } else if (environment.fType == Environment.kRailroad) { // draw rail road
+                        g.setColor(Color.lightGray);
                         if (Resources.fnvRenderSplines) {
                             Point3D[] sPoint = new Point3D[4];
                             for (int i = 0; i < 4; i++) {
@@ -595,10 +593,10 @@ public class ViewerGUI extends Frame implements WindowListener, ActionListener, 
                     if (Resources.fnvShowIDs) {
                         Point3D idPoint = new Point3D();
 
-                        if (environment.fType == 1) {
+                        if (environment.fType == Environment.kRectangle) {
                             idPoint.fX = (environment.fNodes[0].fXPos+environment.fNodes[1].fXPos)/2;
                             idPoint.fY = (environment.fNodes[0].fYPos+environment.fNodes[1].fYPos)/2;
-                        } else if (environment.fType == 2 || environment.fType == 4) {
+                        } else if (environment.fType == Environment.kPolygon || environment.fType == Environment.kRailroad) {
                             float pX = 0;
                             float pY = 0;
                             for (int i = 0; i < environment.fNrOfNodes; i++) {
@@ -609,37 +607,37 @@ public class ViewerGUI extends Frame implements WindowListener, ActionListener, 
                             // centroid. A node count of zero would divide by zero.
                             idPoint.fX = pX/environment.fNrOfNodes;
                             idPoint.fY = pY/environment.fNrOfNodes;
-                        } else if (environment.fType == 3) {
+                        } else if (environment.fType == Environment.kOval) {
                             idPoint.fX = environment.fNodes[0].fXPos;
                             idPoint.fY = environment.fNodes[0].fYPos;
                         }
                         idPoint.fZ = environment.fNodes[0].fZPos;    // TODO only node 0 specifies the height of the environment!!!
                         ViewportPoint vpPoint = viewer.fRenderer.renderPoint(idPoint);
-                        graphics2D.setColor(Resources.knvIDColor);
-                        graphics2D.drawString(environment.fName, vpPoint.fX+10, vpPoint.fY+10);
+                        g.setColor(Resources.knvIDColor);
+                        g.drawString(environment.fName, vpPoint.fX+10, vpPoint.fY+10);
                     }
                 }
             }
 
             // now draw the surrounding bounding box around the network on the screen
             if (!viewer.fNetwork.fBoundingBox.fUndefined) {
-                kx = viewer.fNetwork.fBoundingBox.fMinX;
-                ky = viewer.fNetwork.fBoundingBox.fMinY;
-                kz = viewer.fNetwork.fBoundingBox.fMinZ;
-                kd = viewer.fNetwork.fBoundingBox.fMaxX;
-                ke = viewer.fNetwork.fBoundingBox.fMaxY;
-                kf = viewer.fNetwork.fBoundingBox.fMaxZ;
+                minX = viewer.fNetwork.fBoundingBox.fMinX;
+                minY = viewer.fNetwork.fBoundingBox.fMinY;
+                minZ = viewer.fNetwork.fBoundingBox.fMinZ;
+                maxX = viewer.fNetwork.fBoundingBox.fMaxX;
+                maxY = viewer.fNetwork.fBoundingBox.fMaxY;
+                maxZ = viewer.fNetwork.fBoundingBox.fMaxZ;
                 if (Resources.fnvShowBoundingBox) {
                     Point3D[] bbPoint = new Point3D[8];
-                    bbPoint[0] = new Point3D(kd, ky, kz);
-                    bbPoint[1] = new Point3D(kd, ke, kz);
-                    bbPoint[2] = new Point3D(kx, ke, kz);
-                    bbPoint[3] = new Point3D(kx, ky, kz);
-                    bbPoint[4] = new Point3D(kd, ky, kf);
-                    bbPoint[5] = new Point3D(kd, ke, kf);
-                    bbPoint[6] = new Point3D(kx, ke, kf);
-                    bbPoint[7] = new Point3D(kx, ky, kf);
-                    graphics2D.setColor(Resources.knvBoundingBoxColor);
+                    bbPoint[0] = new Point3D(maxX, minY, minZ);
+                    bbPoint[1] = new Point3D(maxX, maxY, minZ);
+                    bbPoint[2] = new Point3D(minX, maxY, minZ);
+                    bbPoint[3] = new Point3D(minX, minY, minZ);
+                    bbPoint[4] = new Point3D(maxX, minY, maxZ);
+                    bbPoint[5] = new Point3D(maxX, maxY, maxZ);
+                    bbPoint[6] = new Point3D(minX, maxY, maxZ);
+                    bbPoint[7] = new Point3D(minX, minY, maxZ);
+                    g.setColor(Resources.knvBoundingBoxColor);
                     viewer.fRenderer.plotLine(bbPoint[0], bbPoint[1]);
                     viewer.fRenderer.plotLine(bbPoint[1], bbPoint[2]);
                     viewer.fRenderer.plotLine(bbPoint[2], bbPoint[3]);
@@ -655,17 +653,17 @@ public class ViewerGUI extends Frame implements WindowListener, ActionListener, 
                     if (Resources.fnvShowIDs) {
                         ViewportPoint vpPoint = viewer.fRenderer.renderPoint(bbPoint[3]);
                         String bbString = "("+String.valueOf(java.lang.Math.round(bbPoint[3].fX))+","+String.valueOf(java.lang.Math.round(bbPoint[3].fY))+","+String.valueOf(java.lang.Math.round(bbPoint[3].fZ))+")";
-                        graphics2D.drawString(bbString, vpPoint.fX+10, vpPoint.fY+10);
+                        g.drawString(bbString, vpPoint.fX+10, vpPoint.fY+10);
                         vpPoint = viewer.fRenderer.renderPoint(bbPoint[5]);
                         bbString = "("+String.valueOf(java.lang.Math.round(bbPoint[5].fX))+","+String.valueOf(java.lang.Math.round(bbPoint[5].fY))+","+String.valueOf(java.lang.Math.round(bbPoint[5].fZ))+")";
-                        graphics2D.drawString(bbString, vpPoint.fX+10, vpPoint.fY+10);
+                        g.drawString(bbString, vpPoint.fX+10, vpPoint.fY+10);
                     }
                 }
             } else {
                 // Without a bounding box a unit cube is assumed, so the axes below still get a
                 // non-zero length of 1.
-                kx = ky = kz = 0;
-                kd = ke = kf = 1;
+                minX = minY = minZ = 0;
+                maxX = maxY = maxZ = 1;
             }
 
             // #### draw axes ####
@@ -674,9 +672,9 @@ public class ViewerGUI extends Frame implements WindowListener, ActionListener, 
                 // The axes are sized from the largest bounding-box extent. Each axis runs from
                 // -L/20 to L/2 and has arrowheads L/20 long; for an extent of 1000 that is -50 to
                 // 500, with 50-unit heads.
-                float axesLength = java.lang.Math.abs(kd-kx);
-                if (java.lang.Math.abs(ke-ky) > axesLength) axesLength = java.lang.Math.abs(ke-ky);
-                if (java.lang.Math.abs(kf-kz) > axesLength) axesLength = java.lang.Math.abs(kf-kz);
+                float axesLength = java.lang.Math.abs(maxX-minX);
+                if (java.lang.Math.abs(maxY-minY) > axesLength) axesLength = java.lang.Math.abs(maxY-minY);
+                if (java.lang.Math.abs(maxZ-minZ) > axesLength) axesLength = java.lang.Math.abs(maxZ-minZ);
 
                 aPoint[0] = new Point3D(-axesLength/20, 0, 0);
                 aPoint[1] = new Point3D(axesLength/2, 0, 0);
@@ -690,7 +688,7 @@ public class ViewerGUI extends Frame implements WindowListener, ActionListener, 
                 aPoint[9] = new Point3D(0, 0, axesLength/2);
                 aPoint[10] = new Point3D(-axesLength/20, axesLength/20, axesLength/2-axesLength/20);
                 aPoint[11] = new Point3D(axesLength/20, -axesLength/20, axesLength/2-axesLength/20);
-                graphics2D.setColor(Resources.knvAxesColor);
+                g.setColor(Resources.knvAxesColor);
                 viewer.fRenderer.plotLine(aPoint[0], aPoint[1]);
                 viewer.fRenderer.plotLine(aPoint[1], aPoint[2]);
                 viewer.fRenderer.plotLine(aPoint[1], aPoint[3]);
@@ -701,13 +699,13 @@ public class ViewerGUI extends Frame implements WindowListener, ActionListener, 
                 viewer.fRenderer.plotLine(aPoint[9], aPoint[10]);
                 viewer.fRenderer.plotLine(aPoint[9], aPoint[11]);
                 ViewportPoint vpPoint = viewer.fRenderer.renderPoint(aPoint[0]);
-                graphics2D.drawString("0", vpPoint.fX+10, vpPoint.fY+10);
+                g.drawString("0", vpPoint.fX+10, vpPoint.fY+10);
                 vpPoint = viewer.fRenderer.renderPoint(aPoint[1]);
-                graphics2D.drawString("X", vpPoint.fX+10, vpPoint.fY+10);
+                g.drawString("X", vpPoint.fX+10, vpPoint.fY+10);
                 vpPoint = viewer.fRenderer.renderPoint(aPoint[5]);
-                graphics2D.drawString("Y", vpPoint.fX+10, vpPoint.fY+10);
+                g.drawString("Y", vpPoint.fX+10, vpPoint.fY+10);
                 vpPoint = viewer.fRenderer.renderPoint(aPoint[9]);
-                graphics2D.drawString("Z", vpPoint.fX+10, vpPoint.fY+10);
+                g.drawString("Z", vpPoint.fX+10, vpPoint.fY+10);
             }
 
             // #### draw links ####
@@ -715,7 +713,7 @@ public class ViewerGUI extends Frame implements WindowListener, ActionListener, 
                 Enumeration Links = viewer.fNetwork.fLinks.elements();
                 while (Links.hasMoreElements()) {
                     Link link = (Link) Links.nextElement();
-                    graphics2D.setColor(Resources.knvLinkColor);
+                    g.setColor(Resources.knvLinkColor);
                     if (Resources.fnvRenderSplines) {
                         Point3D[] lPoint = new Point3D[4];
                         for (int j = 0; j < 4; j++) lPoint[j] = new Point3D();
@@ -766,7 +764,7 @@ public class ViewerGUI extends Frame implements WindowListener, ActionListener, 
                     } else {    // nonsplined links
                         Point3D lPoint1 = new Point3D();
                         Point3D lPoint2 = new Point3D();
-                        graphics2D.setColor(Resources.knvLinkColor);
+                        g.setColor(Resources.knvLinkColor);
                         for (int j = 0; j < link.fNrOfNodes-1; j++) {
                             convertNode(link.fNodes[j], lPoint1);
                             convertNode(link.fNodes[j+1], lPoint2);
@@ -777,7 +775,7 @@ public class ViewerGUI extends Frame implements WindowListener, ActionListener, 
 
                 // draw appropriate description specific to the link
                 if (Resources.fnvShowIDs) {
-                    graphics2D.setColor(Resources.knvIDColor);
+                    g.setColor(Resources.knvIDColor);
                     Links = viewer.fNetwork.fLinks.elements();
                     while (Links.hasMoreElements()) {
                         Link link = (Link) Links.nextElement();
@@ -792,11 +790,11 @@ public class ViewerGUI extends Frame implements WindowListener, ActionListener, 
                             lPoint.fY = (lPoint1.fY+lPoint2.fY)/2;
                             lPoint.fZ = (lPoint1.fZ+lPoint2.fZ)/2;
                             ViewportPoint vpPoint = viewer.fRenderer.renderPoint(lPoint);
-                            graphics2D.drawString("l", vpPoint.fX, vpPoint.fY);
+                            g.drawString("l", vpPoint.fX, vpPoint.fY);
                             if (link.fName.length() != 0) {
-                                graphics2D.drawString(String.valueOf(link.fID)+" ("+link.fName+")", vpPoint.fX+5, vpPoint.fY+8);
+                                g.drawString(String.valueOf(link.fID)+" ("+link.fName+")", vpPoint.fX+5, vpPoint.fY+8);
                             } else {
-                                graphics2D.drawString(String.valueOf(link.fID), vpPoint.fX+5, vpPoint.fY+8);
+                                g.drawString(String.valueOf(link.fID), vpPoint.fX+5, vpPoint.fY+8);
                             }
 
                         }
@@ -813,34 +811,34 @@ public class ViewerGUI extends Frame implements WindowListener, ActionListener, 
                     nPoint.fX = node.fXPos;
                     nPoint.fY = node.fYPos;
                     nPoint.fZ = node.fZPos;
-					graphics2D.setColor(Resources.knvNodeColor);
+					g.setColor(Resources.knvNodeColor);
                     viewer.fRenderer.plotDot(nPoint);
 
                     // draw appropriate description specific to the node
                     if (Resources.fnvShowIDs) {
                         ViewportPoint vpPoint = viewer.fRenderer.renderPoint(nPoint);
-                        graphics2D.setColor(Resources.knvIDColor);
-                        graphics2D.drawString("n", vpPoint.fX+10, vpPoint.fY+10);
+                        g.setColor(Resources.knvIDColor);
+                        g.drawString("n", vpPoint.fX+10, vpPoint.fY+10);
                         if (node.fName.length() != 0) {
-                            graphics2D.drawString(String.valueOf(node.fID)+" ("+node.fName+")", vpPoint.fX+18, vpPoint.fY+18);
+                            g.drawString(String.valueOf(node.fID)+" ("+node.fName+")", vpPoint.fX+18, vpPoint.fY+18);
                         } else {
-                            graphics2D.drawString(String.valueOf(node.fID), vpPoint.fX+18, vpPoint.fY+18);
+                            g.drawString(String.valueOf(node.fID), vpPoint.fX+18, vpPoint.fY+18);
                         }
                     }
                 }
             }
 
             // #### draw information ####
-            graphics2D.setColor(Resources.knvInformationColor);
+            g.setColor(Resources.knvInformationColor);
             String infoString = Resources.fMessages.lookup("textPerspectiveModeInformation");
             if (!Resources.fnvPerspectiveMode) infoString = Resources.fMessages.lookup("textParallelModeInformation");
             // Information lines are drawn at fixed pixel offsets after everything else, so they
             // sit on top of the scene.
-            graphics2D.drawString(viewer.fMessages.lookup("textNetwork")+" : "+viewer.fNetwork.fTitle+" (#"+viewer.fMessages.lookup("textNodes")+" = "+String.valueOf(viewer.fNetwork.fNodes.size())+", #"+viewer.fMessages.lookup("textLinks")+" = "+String.valueOf(viewer.fNetwork.fLinks.size())+")"+"    "+infoString, 25, 35);
+            g.drawString(viewer.fMessages.lookup("textNetwork")+" : "+viewer.fNetwork.fTitle+" (#"+viewer.fMessages.lookup("textNodes")+" = "+String.valueOf(viewer.fNetwork.fNodes.size())+", #"+viewer.fMessages.lookup("textLinks")+" = "+String.valueOf(viewer.fNetwork.fLinks.size())+")"+"    "+infoString, 25, 35);
             Point3D ePoint = viewer.fRenderer.convertSphericalToCartesian(Resources.fnvEyePoint);
-            graphics2D.drawString(viewer.fMessages.lookup("textEyeCoords")+" = ("+String.valueOf(java.lang.Math.round(ePoint.fX))+","+String.valueOf(java.lang.Math.round(ePoint.fY))+","+String.valueOf(java.lang.Math.round(ePoint.fZ))+") ~ ("+String.valueOf(java.lang.Math.round(Resources.fnvEyePoint.fRho))+","+String.valueOf(java.lang.Math.round(viewer.fRenderer.convertRadToDeg(Resources.fnvEyePoint.fPhi)))+" °,"+String.valueOf(java.lang.Math.round(viewer.fRenderer.convertRadToDeg(Resources.fnvEyePoint.fTheta)))+" °)", 25, 55);
+            g.drawString(viewer.fMessages.lookup("textEyeCoords")+" = ("+String.valueOf(java.lang.Math.round(ePoint.fX))+","+String.valueOf(java.lang.Math.round(ePoint.fY))+","+String.valueOf(java.lang.Math.round(ePoint.fZ))+") ~ ("+String.valueOf(java.lang.Math.round(Resources.fnvEyePoint.fRho))+","+String.valueOf(java.lang.Math.round(viewer.fRenderer.convertRadToDeg(Resources.fnvEyePoint.fPhi)))+" °,"+String.valueOf(java.lang.Math.round(viewer.fRenderer.convertRadToDeg(Resources.fnvEyePoint.fTheta)))+" °)", 25, 55);
             Point3D tPoint = Resources.fnvViewPoint;
-            graphics2D.drawString(viewer.fMessages.lookup("textViewPointCoords")+" = ("+String.valueOf(java.lang.Math.round(tPoint.fX))+","+String.valueOf(java.lang.Math.round(tPoint.fY))+","+String.valueOf(java.lang.Math.round(tPoint.fZ))+")", 25, 75);
+            g.drawString(viewer.fMessages.lookup("textViewPointCoords")+" = ("+String.valueOf(java.lang.Math.round(tPoint.fX))+","+String.valueOf(java.lang.Math.round(tPoint.fY))+","+String.valueOf(java.lang.Math.round(tPoint.fZ))+")", 25, 75);
         }
 
         // ---------------------- MouseListener interface ----------------------
