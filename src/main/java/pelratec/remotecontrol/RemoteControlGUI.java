@@ -27,6 +27,8 @@ import pelratec.network.Link;
 import pelratec.network.Network;
 import pelratec.network.Node;
 import pelratec.resources.Resources;
+import pelratec.server.Protocol;
+import pelratec.server.RemoteControlProtocol;
 import pelratec.simulator.LoopDetector;
 import pelratec.simulator.RoutingTableEntry;
 import pelratec.util.AboutBox;
@@ -266,20 +268,19 @@ public class RemoteControlGUI extends Frame implements WindowListener,
             showConnectionLog();
         if (Command.equals(fMessages.lookup("buttonUploadScenario")))
             uploadScenario();
-        // The ints 5, 6 and 7 are protocol command codes sent to the server as they are.
         if (Command.equals(fMessages.lookup("buttonStartContinueSimulator")))
             sendSimulationCommandToServer(
-              5,    // start/continue simulator command
+              RemoteControlProtocol.kStartContinueSimulator,
               fMessages.lookup("errorFailedToStartContinueSimulator"));
         if (Command.equals(fMessages.lookup("buttonSetCycleHoldTime")))
             setCycleHoldTime();
         if (Command.equals(fMessages.lookup("buttonStopSimulator")))
             sendSimulationCommandToServer(
-              6,    // stop simulator command
+              RemoteControlProtocol.kStopSimulator,
               fMessages.lookup("errorFailedToStopSimulator"));
         if (Command.equals(fMessages.lookup("buttonResetSimulator")))
             sendSimulationCommandToServer(
-              7,    // reset simulator command
+              RemoteControlProtocol.kResetSimulator,
               fMessages.lookup("errorFailedToResetSimulator"));
         if (Command.equals(fMessages.lookup("buttonShutdownServer")))
             shutdownServer();
@@ -325,7 +326,7 @@ public class RemoteControlGUI extends Frame implements WindowListener,
             ServerIDString = fIn.readUTF();
             // Send the server the protocol ID to which this client wishes to
             // adhere
-            fOut.writeInt(1);
+            fOut.writeInt(Protocol.kRemoteControlProtocol);
             fOut.flush();
             // The simulator server checks if it is able to remote control using
             // this protocol, and will send a connection indicator
@@ -333,11 +334,11 @@ public class RemoteControlGUI extends Frame implements WindowListener,
             Indicator = fIn.readInt();
             // Any non-zero indicator closes the socket and leaves fConnected false. Values other
             // than 1 and 2 close it without a message.
-            if (Indicator != 0) {
-                if (Indicator == 1)
+            if (Indicator != Protocol.kProtocolOk) {
+                if (Indicator == Protocol.kInvalidProtocolRequested)
                     new MessageBox(this,
                       fMessages.lookup("errorInvalidProtocolRequested"), true);
-                else if (Indicator == 2)
+                else if (Indicator == Protocol.kProtocolAlreadyInUse)
                     new MessageBox(this,
                       fMessages.lookup("errorAlreadyRemoteControlled"), true);
                 fSocket.close();
@@ -385,7 +386,7 @@ public class RemoteControlGUI extends Frame implements WindowListener,
             return;
         try {
             // Send the disconnect command:
-            fOut.writeInt(0);
+            fOut.writeInt(RemoteControlProtocol.kDisconnect);
             // Command 0, answered by one boolean. A false reply is treated like an I/O error; the
             // socket is closed either way, at the latest when the buttons are reset below.
             fOut.flush();
@@ -416,7 +417,7 @@ public class RemoteControlGUI extends Frame implements WindowListener,
 
         try {
             // Send the show connection log command:
-            fOut.writeInt(1);
+            fOut.writeInt(RemoteControlProtocol.kShowConnectionLog);
             // Command 1. The reply is a Report read through Report.readFromStream, so its layout
             // must match what the server writes.
             fOut.flush();
@@ -457,7 +458,7 @@ public class RemoteControlGUI extends Frame implements WindowListener,
             // Command 3 is followed by the hold time as an int, and the server sends no reply. No
             // readBoolean is done here, because it would block waiting for data that never comes.
             // The value sent is Resources.fsimCycleHoldTime as it stands after the dialog closes.
-            fOut.writeInt(3);
+            fOut.writeInt(RemoteControlProtocol.kSetCycleHoldTime);
             fOut.flush();
             fOut.writeInt(Resources.fsimCycleHoldTime);
             fOut.flush();
@@ -499,7 +500,7 @@ public class RemoteControlGUI extends Frame implements WindowListener,
             // routing table, the loop detectors and the view specifications. Reordering a field,
             // or swapping writeInt for writeFloat, puts the two ends out of step for the rest of
             // the stream.
-            fOut.writeInt(2);
+            fOut.writeInt(RemoteControlProtocol.kUploadScenario);
             fOut.flush();
             // Write the network to the fOut stream
             Resources.fNetwork.writeToStream(fOut);
@@ -948,7 +949,7 @@ public class RemoteControlGUI extends Frame implements WindowListener,
                                   String.valueOf(fScenarioFile.fLineNr)),
                                 2);
                 // The origin must be a Source Node (type 1)
-                if (routingTableEntry.fOriginNode.fType != 1)
+                if (routingTableEntry.fOriginNode.fType != Node.kOrigin)
                     throw new GeneralError(
                                 fMessages.lookup(
                                   "errorInvalidFirstNodeTypeInRoute",
@@ -1040,7 +1041,7 @@ public class RemoteControlGUI extends Frame implements WindowListener,
                         // be a sink (type 2).
                         if (j < (NrOfNodes - 1)) {
                             // This node is an intermediate node (type 3)
-                            if (routingTableEntry.fRoutes[i][j].fType != 3)
+                            if (routingTableEntry.fRoutes[i][j].fType != Node.kJunction)
                                 throw new GeneralError(
                                             fMessages.lookup(
                                               "errorInvalidNodeTypeInRoute",
@@ -1050,7 +1051,7 @@ public class RemoteControlGUI extends Frame implements WindowListener,
                         } else {
                             // This node is the destination node to which this
                             // route leads, so it must be a Sink Node (type 2)
-                            if (routingTableEntry.fRoutes[i][j].fType != 2)
+                            if (routingTableEntry.fRoutes[i][j].fType != Node.kDestination)
                                 throw new GeneralError(
                                             fMessages.lookup(
                                               "errorInvalidLastNodeTypeInRoute",
@@ -1183,8 +1184,8 @@ public class RemoteControlGUI extends Frame implements WindowListener,
                         2);
                 // Only Sink (type 2) and intermediate (type 3) nodes are
                 // eligible:
-                if ((Location.fType != 2) &&
-                    (Location.fType != 3))
+                if ((Location.fType != Node.kDestination) &&
+                    (Location.fType != Node.kJunction))
                     throw new GeneralError(
                         fMessages.lookup(
                           "errorInvalidTypeForLoopDetectorLocation",
@@ -1364,7 +1365,7 @@ public class RemoteControlGUI extends Frame implements WindowListener,
     
         try {
             // Send the shutdown server command:
-            fOut.writeInt(8);
+            fOut.writeInt(RemoteControlProtocol.kShutdownServer);
             // Command 8, answered by one boolean. The buttons return to the not-connected layout
             // on success and on failure alike.
             fOut.flush();
@@ -1395,7 +1396,7 @@ public class RemoteControlGUI extends Frame implements WindowListener,
         boolean fSimulatorReady, fSimulatorRunning;
 
         // Send the get simulator status command:
-        fOut.writeInt(4);
+        fOut.writeInt(RemoteControlProtocol.kAcquireState);
         // Command 4. The server replies with two booleans, ready and then running, and they must
         // be read in that order. IOException is left to the caller, whose catch shows a message
         // and resets the buttons.
