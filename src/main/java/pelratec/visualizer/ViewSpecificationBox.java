@@ -441,8 +441,7 @@ public class ViewSpecificationBox extends Dialog implements WindowListener,
 		public void actionPerformed(ActionEvent evt) {
 			int fieldInt = 0;			
 			try {
-				Integer fieldInteger = new Integer(evt.getActionCommand());
-				fieldInt = fieldInteger.intValue();
+				fieldInt = new Integer(evt.getActionCommand()).intValue();
 			} catch (NumberFormatException exc) {
 				if (fInputBox == kViewPointX) {
 					fieldInt = Resources.fvisViewPointX;

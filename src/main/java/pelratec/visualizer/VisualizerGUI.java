@@ -44,6 +44,8 @@ import pelratec.network.Link;
 import pelratec.network.Network;
 import pelratec.network.Node;
 import pelratec.resources.Resources;
+import pelratec.server.Protocol;
+import pelratec.server.VisualizerProtocol;
 import pelratec.simulator.Driver;
 import pelratec.simulator.LoopDetector;
 import pelratec.simulator.MasterClock;
@@ -748,7 +750,7 @@ public class VisualizerGUI extends Frame implements WindowListener,
       fIn.readUTF ();
 
       // Tell the server that we're speaking Binary protocol 2
-      fOut.writeInt (2);
+      fOut.writeInt (Protocol.kVisualizerProtocol);
       fOut.flush ();
 
       // Clear message
@@ -763,13 +765,14 @@ public class VisualizerGUI extends Frame implements WindowListener,
       {
         // Status 0 continues. Any other status ends with a disconnect and a return. Status 1 also
         // shows the invalid-protocol message first.
-        case 0:
+        case Protocol.kProtocolOk:
         {
           // OK, communication can now take place
         } break;
-        case 1:new MessageBox (this,
-                               fMessages.lookup ("errorInvalidProtocolRequested"),
-                               true);
+        case Protocol.kInvalidProtocolRequested:
+          new MessageBox (this,
+                          fMessages.lookup ("errorInvalidProtocolRequested"),
+                          true);
         default:
         {
           // Something went wrong
@@ -779,7 +782,7 @@ public class VisualizerGUI extends Frame implements WindowListener,
       }
 
       // Request the server to send the network
-      fOut.writeInt (0);
+      fOut.writeInt (VisualizerProtocol.kDownloadNetwork);
       // Command codes used on this stream are 0 to request the network, 1 to send the active link
       // list, 2 to fetch a traffic frame, and 3 to disconnect.
       fOut.flush ();
@@ -1004,7 +1007,7 @@ public class VisualizerGUI extends Frame implements WindowListener,
         // Show a message
         fMessageCanvas.showMessage (fMessages.lookup ("messageSendingActiveLinks"));
         // Request the server to receive a list
-        fOut.writeInt (1);
+        fOut.writeInt (VisualizerProtocol.kSetActiveLinks);
         // Send the server the amount of active links
         fOut.writeInt (fViewLinkList.size ());
         // Send the server the ID's of all the available active links
@@ -1089,9 +1092,9 @@ public class VisualizerGUI extends Frame implements WindowListener,
             B.fY = l.fNodes[i+1].fYPos;
             B.fZ = l.fNodes[i+1].fZPos;
             // Add a point to the left of the side line
-            lri.fLeft[i] = fRenderer.addPointByLine (A,B,distance,3.1415926535f/2);
+            lri.fLeft[i] = fRenderer.addPointByLine (A,B,distance,(float) Math.PI/2);
             // Add a point to the right of the side line
-            lri.fRight[i] = fRenderer.addPointByLine (A,B,distance,-3.1415926535f/2);
+            lri.fRight[i] = fRenderer.addPointByLine (A,B,distance,(float) -Math.PI/2);
           }
           else
           {
@@ -1103,9 +1106,9 @@ public class VisualizerGUI extends Frame implements WindowListener,
             B.fY = l.fNodes[i-1].fYPos;
             B.fZ = l.fNodes[i-1].fZPos;
             // Add a point to the left of the side line
-            lri.fLeft[i] = fRenderer.addPointByLine (A,B,distance,-3.1415926535f/2);
+            lri.fLeft[i] = fRenderer.addPointByLine (A,B,distance,(float) -Math.PI/2);
             // Add a point to the right of the side line
-            lri.fRight[i] = fRenderer.addPointByLine (A,B,distance,3.1415926535f/2);
+            lri.fRight[i] = fRenderer.addPointByLine (A,B,distance,(float) Math.PI/2);
           }
 
           // Allocate memory for the lane positions
@@ -1168,7 +1171,7 @@ public class VisualizerGUI extends Frame implements WindowListener,
       fMessageCanvas.showMessage (fMessages.lookup ("messageDisconnecting"));
       // Close the connection
       // Tell the server we want to disconnect
-      fOut.writeInt (3);
+      fOut.writeInt (VisualizerProtocol.kDisconnect);
       // Command 3 must be answered with true. A false answer is handled the same as an I/O
       // failure. The flags were cleared above before anything was sent, so the visualizer thread
       // stops polling even if this exchange fails. A null fOut means no connection was ever
@@ -1296,7 +1299,7 @@ public class VisualizerGUI extends Frame implements WindowListener,
       // Show a message
       fMessageCanvas.showMessage (fMessages.lookup ("messageSendingActiveLinks"));
       // Request the server to receive a list
-      fOut.writeInt (1);
+      fOut.writeInt (VisualizerProtocol.kSetActiveLinks);
       // Send the server the amount of active links
       fOut.writeInt (fViewLinkList.size ());
       // Send the server the ID's of all the available active links
@@ -1365,9 +1368,9 @@ public class VisualizerGUI extends Frame implements WindowListener,
           B.fY = l.fNodes[i+1].fYPos;
           B.fZ = l.fNodes[i+1].fZPos;
           // Add a point to the left of the side line
-          lri.fLeft[i] = fRenderer.addPointByLine (A,B,distance,3.1415926535f/2);
+          lri.fLeft[i] = fRenderer.addPointByLine (A,B,distance,(float) Math.PI/2);
           // Add a point to the right of the side line
-          lri.fRight[i] = fRenderer.addPointByLine (A,B,distance,-3.1415926535f/2);
+          lri.fRight[i] = fRenderer.addPointByLine (A,B,distance,(float) -Math.PI/2);
         }
         else
         {
@@ -1379,9 +1382,9 @@ public class VisualizerGUI extends Frame implements WindowListener,
           B.fY = l.fNodes[i-1].fYPos;
           B.fZ = l.fNodes[i-1].fZPos;
           // Add a point to the left of the side line
-          lri.fLeft[i] = fRenderer.addPointByLine (A,B,distance,-3.1415926535f/2);
+          lri.fLeft[i] = fRenderer.addPointByLine (A,B,distance,(float) -Math.PI/2);
           // Add a point to the right of the side line
-          lri.fRight[i] = fRenderer.addPointByLine (A,B,distance,3.1415926535f/2);
+          lri.fRight[i] = fRenderer.addPointByLine (A,B,distance,(float) Math.PI/2);
         }
         // Allocate memory for the lane positions
         lri.fLanePositions[i] = new Point3D [lanes-1];
@@ -1423,7 +1426,7 @@ public class VisualizerGUI extends Frame implements WindowListener,
         try
         {
           // Request the server to send the traffic data
-          fOut.writeInt (2);
+          fOut.writeInt (VisualizerProtocol.kRequestData);
           // Command 2 asks for one frame of traffic data. The frame is parsed only if the network
           // timestamp still equals the one seen at connect time. Otherwise viewing stops and the
           // connection is dropped, because link IDs and geometry may no longer match. When not
@@ -1514,7 +1517,7 @@ public class VisualizerGUI extends Frame implements WindowListener,
                 v.fLeftBlinkerOn = fIn.readBoolean ();
                 v.fRightBlinkerOn = fIn.readBoolean ();
                 // Set the vehicle size
-                if (v.fType==1)
+                if (v.fType==Vehicle.kCar)
                 {
                   // Type 1 gets car dimensions in metres. Every other type is sized as a truck.
                   v.fLength = 4;
@@ -2136,7 +2139,7 @@ public class VisualizerGUI extends Frame implements WindowListener,
             og.setColor (en.fColor);
 
             // Render the item
-            if (en.fType==1)
+            if (en.fType==Environment.kRectangle)
             {
               // The visual representation of a Rectangle
               // Create dummy points for the corners of the rectangle
@@ -2194,7 +2197,7 @@ public class VisualizerGUI extends Frame implements WindowListener,
               }
             }
             else
-              if (en.fType==2)
+              if (en.fType==Environment.kPolygon)
               {
                 // The visual representation of a Polygon
                 // Create a dummy point for the edges of the polygon
@@ -2235,7 +2238,7 @@ public class VisualizerGUI extends Frame implements WindowListener,
                 }
               }
               else
-                if (en.fType==3)
+                if (en.fType==Environment.kOval)
                 {
                   // The visual representation of an Oval
                   // Create a dummy point x,y
@@ -2284,7 +2287,7 @@ public class VisualizerGUI extends Frame implements WindowListener,
                   }
                 }
                 else
-                  if (en.fType==4)
+                  if (en.fType==Environment.kRailroad)
                   {
                     // The visual representation of a Railroad
                     // Create the side lines from the railroad
@@ -2306,14 +2309,14 @@ public class VisualizerGUI extends Frame implements WindowListener,
 
                       // Calculate the left & right edge of the current node
                       // Add a point to the left of the side line
-                      Point3D il = owner.fRenderer.addPointByLine (A1,B1,distance,3.1415926535f/2);
+                      Point3D il = owner.fRenderer.addPointByLine (A1,B1,distance,(float) Math.PI/2);
                       // Add a point to the right of the side line
-                      Point3D ir = owner.fRenderer.addPointByLine (A1,B1,distance,-3.1415926535f/2);
+                      Point3D ir = owner.fRenderer.addPointByLine (A1,B1,distance,(float) -Math.PI/2);
 
                       // Add a point to the left of the side line
-                      Point3D jl = owner.fRenderer.addPointByLine (B1,A1,distance,-3.1415926535f/2);
+                      Point3D jl = owner.fRenderer.addPointByLine (B1,A1,distance,(float) -Math.PI/2);
                       // Add a point to the right of the side line
-                      Point3D jr = owner.fRenderer.addPointByLine (B1,A1,distance,3.1415926535f/2);
+                      Point3D jr = owner.fRenderer.addPointByLine (B1,A1,distance,(float) Math.PI/2);
 
                       // Render the points
                       ViewportPoint dl = owner.fRenderer.renderPoint (il);
@@ -2343,18 +2346,18 @@ public class VisualizerGUI extends Frame implements WindowListener,
                       for (int j=0;j<sleepercount;j++)
                       {
                         Point3D midpoint;
-                        float attweightA;
+                        float weightA;
 
                         // Calculate the weight for vertice A on this segment
-                        attweightA = j * (1/((float)sleepercount));
+                        weightA = j * (1/((float)sleepercount));
 
                         // Calculate the start of the current sleeper
                         midpoint = new Point3D ();
                         // The weight runs j / count, so the first sleeper sits at A and the last
                         // lies one spacing short of B.
-                        midpoint.fX = A1.fX + (B1.fX-A1.fX) * attweightA;
-                        midpoint.fY = A1.fY + (B1.fY-A1.fY) * attweightA;
-                        midpoint.fZ = A1.fZ + (B1.fZ-A1.fZ) * attweightA;
+                        midpoint.fX = A1.fX + (B1.fX-A1.fX) * weightA;
+                        midpoint.fY = A1.fY + (B1.fY-A1.fY) * weightA;
+                        midpoint.fZ = A1.fZ + (B1.fZ-A1.fZ) * weightA;
 
                         Point3D left;
                         Point3D right;
@@ -2362,13 +2365,13 @@ public class VisualizerGUI extends Frame implements WindowListener,
                         sleeperwidth = 1.21f;
 
                         // The point at the far side of the sleeper
-                        Point3D farpoint = owner.fRenderer.addPointByLine (midpoint,B1,0.3f,0);
+                        Point3D farpoint = owner.fRenderer.addPointByLine (midpoint,B1,Resources.kvisSleeperWidth,0);
                         // Each sleeper is a quadrilateral 0.3 deep along the track, extending 1.21
                         // to each side of the centre line.
-                        left = owner.fRenderer.addPointByLine (midpoint,B1,sleeperwidth,3.1415926535f/2);
-                        Point3D far_left = owner.fRenderer.addPointByLine (farpoint,B1,sleeperwidth,3.1415926535f/2);
-                        Point3D far_right = owner.fRenderer.addPointByLine (farpoint,B1,sleeperwidth,-3.1415926535f/2);
-                        right = owner.fRenderer.addPointByLine (midpoint,B1,sleeperwidth,-3.1415926535f/2);
+                        left = owner.fRenderer.addPointByLine (midpoint,B1,sleeperwidth,(float) Math.PI/2);
+                        Point3D far_left = owner.fRenderer.addPointByLine (farpoint,B1,sleeperwidth,(float) Math.PI/2);
+                        Point3D far_right = owner.fRenderer.addPointByLine (farpoint,B1,sleeperwidth,(float) -Math.PI/2);
+                        right = owner.fRenderer.addPointByLine (midpoint,B1,sleeperwidth,(float) -Math.PI/2);
 
                         // Render the points
                         ViewportPoint ld = owner.fRenderer.renderPoint (left);
@@ -2500,7 +2503,7 @@ public class VisualizerGUI extends Frame implements WindowListener,
                   // When fLocation is 1 and lanes end, the surviving separators run straight and
                   // the extra ones converge on the next node's left edge. The first of them is
                   // drawn in the ramp colour.
-                  if (c_l.fLocation==1)
+                  if (c_l.fLocation==Link.kLeft)
                   {
                     // Just draw the lane separations to both sides
                     for (int lane=1;lane<=lri.fLanePositions[i+1].length;lane++)
@@ -2555,7 +2558,7 @@ public class VisualizerGUI extends Frame implements WindowListener,
                 // Otherwise, there is a bendjunction/mergejunction at the left side of the segment
                 else
                 {
-                  if (c_l.fLocation==1)
+                  if (c_l.fLocation==Link.kLeft)
                   {
                     // Just draw all the lane separations
                     for (int lane=1;lane<=lri.fLanePositions[i].length;lane++)
@@ -2677,7 +2680,7 @@ public class VisualizerGUI extends Frame implements WindowListener,
                     // When fLocation is not 1 and lanes end, the vehicle's start point on the
                     // wider segment is shifted by fNrOfLanesOnRamp. Its end point uses its own
                     // lane index on the narrower segment.
-                    if (c_l.fLocation==1)
+                    if (c_l.fLocation==Link.kLeft)
                     {
                       // Calculate the coordinates of the lane
                       if (v.fCurrentLane==0)
@@ -2709,7 +2712,7 @@ public class VisualizerGUI extends Frame implements WindowListener,
                   else
                   {
                     // This is a bendjunction or mergejunction to the left
-                    if (c_l.fLocation==1)
+                    if (c_l.fLocation==Link.kLeft)
                     {
                       // Calculate the coordinates of the lane
                       if (v.fCurrentLane==0)
@@ -2763,7 +2766,7 @@ public class VisualizerGUI extends Frame implements WindowListener,
                 Point3D left_front;
                 // The vehicle is centred in its lane. With a lane width of 3.5 and a vehicle width
                 // of 1.6, the body starts 0.95 from the lane line.
-                left_front = owner.fRenderer.addPointByLine (middle_front,A,(owner.fNetwork.fLaneWidth - v.fWidth)/2, (float) -3.1415926535f / 2);
+                left_front = owner.fRenderer.addPointByLine (middle_front,A,(owner.fNetwork.fLaneWidth - v.fWidth)/2, (float) -Math.PI / 2);
                 // Modify the Z position of the vehicle to the new value
                 left_front.fZ = leftfrontzpos;
 
@@ -2771,19 +2774,19 @@ public class VisualizerGUI extends Frame implements WindowListener,
                 Point3D middle_left;
                 // The other three footprint corners are built in turn, each at a right angle to
                 // the previous edge: across the width, back along the length, then across again.
-                middle_left = owner.fRenderer.addPointByLine (left_front,middle_front,v.fWidth,(float) 3.1415926535f);
+                middle_left = owner.fRenderer.addPointByLine (left_front,middle_front,v.fWidth,(float) Math.PI);
                 // Modify the Z position of the vehicle to the new value
                 middle_left.fZ= leftfrontzpos;
 
                 // Calculate the back corner behind the second front corner
                 Point3D middle_back;
-                middle_back = owner.fRenderer.addPointByLine (middle_left,left_front,v.fLength, (float) -3.1415926535f / 2);
+                middle_back = owner.fRenderer.addPointByLine (middle_left,left_front,v.fLength, (float) -Math.PI / 2);
                 // Modify the Z position of the vehicle to the new value
                 middle_back.fZ = rightrearzpos;
 
                 // Calculate the back corner behind the first front corner
                 Point3D left_back;
-                left_back = owner.fRenderer.addPointByLine (middle_back,middle_left,v.fWidth, (float) -3.1415926535f / 2);
+                left_back = owner.fRenderer.addPointByLine (middle_back,middle_left,v.fWidth, (float) -Math.PI / 2);
                 // Modify the Z position of the vehicle to the new value
                 left_back.fZ = rightrearzpos;
 
@@ -2836,7 +2839,7 @@ public class VisualizerGUI extends Frame implements WindowListener,
                 if (Resources.fvisColorVehiclesByAggression)
                   og.setColor (owner.fColorInterpolator.interpolate (100 - Math.round (v.fDriver.fAggression*100)));
                 else
-                  if (v.fType == 1)
+                  if (v.fType == Vehicle.kCar)
                     // Type 1 = car
                     og.setColor (Resources.kvisCarColor);
                   else
@@ -2906,7 +2909,7 @@ public class VisualizerGUI extends Frame implements WindowListener,
                 {
 
                   // Draw the frame
-                  if (v.fType == 1)
+                  if (v.fType == Vehicle.kCar)
                     // Type 1 = car
                     og.setColor (Resources.kvisCarEdgeColor);
                   else
@@ -2930,10 +2933,10 @@ public class VisualizerGUI extends Frame implements WindowListener,
                   // The arrow on the roof runs along the centre line from a quarter to three
                   // quarters of the length. Its barbs are drawn back from the tip at plus and
                   // minus pi/8.
-                  dotpoint2 = owner.fRenderer.addPointByLine (dotpoint1,left_back_down,v.fWidth/2,(float)-3.1415926535f/2);
-                  dotpoint1 = owner.fRenderer.addPointByLine (dotpoint2,dotpoint1,2*(v.fLength/4),(float)3.1415926535f/2);
-                  dotpoint3 = owner.fRenderer.addPointByLine (dotpoint1,dotpoint2,v.fWidth,(float)-3.1415926535f/8);
-                  dotpoint4 = owner.fRenderer.addPointByLine (dotpoint1,dotpoint2,v.fWidth,(float)3.1415926535f/8);
+                  dotpoint2 = owner.fRenderer.addPointByLine (dotpoint1,left_back_down,v.fWidth/2,(float) -Math.PI/2);
+                  dotpoint1 = owner.fRenderer.addPointByLine (dotpoint2,dotpoint1,2*(v.fLength/4),(float) Math.PI/2);
+                  dotpoint3 = owner.fRenderer.addPointByLine (dotpoint1,dotpoint2,v.fWidth,(float) -Math.PI/8);
+                  dotpoint4 = owner.fRenderer.addPointByLine (dotpoint1,dotpoint2,v.fWidth,(float) Math.PI/8);
 
                   // Vary the height of the DOT points
                   dotpoint2.fZ = left_back_down.fZ + (left_front_down.fZ - left_back_down.fZ) * 0.25f;
@@ -3040,7 +3043,7 @@ public class VisualizerGUI extends Frame implements WindowListener,
                       if (Resources.fvisColorVehiclesByAggression)
                         og.setColor (owner.fColorInterpolator.interpolate (100 - Math.round (v.fDriver.fAggression*100)));
                       else
-                        if (v.fType == 1)
+                        if (v.fType == Vehicle.kCar)
                           // Type 1 = car
                           og.setColor (Resources.kvisCarColor);
                         else
