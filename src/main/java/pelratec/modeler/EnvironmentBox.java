@@ -86,7 +86,7 @@ public class EnvironmentBox extends Dialog implements WindowListener, ActionList
   
 
   // Constructor
-  public EnvironmentBox(Frame frame, int mode, Environment envirnoment) {
+  public EnvironmentBox(Frame frame, int mode, Environment environment) {
     // The owning frame is also used below to place the dialog, so frame must not be null.
     super(frame);
 
@@ -98,7 +98,7 @@ public class EnvironmentBox extends Dialog implements WindowListener, ActionList
     fDialogMode = mode;
     
     // Staring the dialog for the configuration of a environment   
-    fEnvironment = envirnoment;
+    fEnvironment = environment;
 
     // Inizializzazioni generali
     fCanceled = true;
@@ -292,10 +292,9 @@ public class EnvironmentBox extends Dialog implements WindowListener, ActionList
     fCfgYRadius.update();
     fCfgName.update();
 
-    // Environment types: 1 rectangle, 2 polygon, 3 oval, 4 railroad
     // Disabling the ok button for polygons for which the number
     // of vertexes is not valid
-    if (fEnvironment.fType == 1) {     
+    if (fEnvironment.fType == Environment.kRectangle) {     
       if (fEnvironment.fNrOfNodes != 2) {
         fOkButton.setEnabled(false);      
       }
@@ -303,7 +302,7 @@ public class EnvironmentBox extends Dialog implements WindowListener, ActionList
         fOkButton.setEnabled(true);      
       }
     }
-    else if (fEnvironment.fType == 2) {     
+    else if (fEnvironment.fType == Environment.kPolygon) {     
       if (fEnvironment.fNrOfNodes < 3) {
         fOkButton.setEnabled(false);      
       }
@@ -311,7 +310,7 @@ public class EnvironmentBox extends Dialog implements WindowListener, ActionList
         fOkButton.setEnabled(true);      
       }
     }
-    else if (fEnvironment.fType == 3) {  
+    else if (fEnvironment.fType == Environment.kOval) {  
       if (fEnvironment.fNrOfNodes != 1) {
         fOkButton.setEnabled(false);      
       }
@@ -319,7 +318,7 @@ public class EnvironmentBox extends Dialog implements WindowListener, ActionList
         fOkButton.setEnabled(true);      
       }
     }
-    else if (fEnvironment.fType == 4) {
+    else if (fEnvironment.fType == Environment.kRailroad) {
       if (fEnvironment.fNrOfNodes < 2) {
         fOkButton.setEnabled(false);      
       }
@@ -330,16 +329,16 @@ public class EnvironmentBox extends Dialog implements WindowListener, ActionList
     
     // Disabling field names if they do not have to be displothed
     if (
-      fEnvironment.fType == 1 ||
-      fEnvironment.fType == 2 ||
-      fEnvironment.fType == 3
+      fEnvironment.fType == Environment.kRectangle ||
+      fEnvironment.fType == Environment.kPolygon ||
+      fEnvironment.fType == Environment.kOval
     ) {
       fLabelColor.setEnabled(true);
       fCfgColor.setEnabled(true);
       fLabelFilled.setEnabled(true);
       fCfgFilled.setEnabled(true);
     }
-    else if (fEnvironment.fType == 4) {
+    else if (fEnvironment.fType == Environment.kRailroad) {
       fLabelColor.setEnabled(false);
       fCfgColor.setEnabled(false);
       fLabelFilled.setEnabled(false);
@@ -348,9 +347,9 @@ public class EnvironmentBox extends Dialog implements WindowListener, ActionList
    
     // Radii apply only to the oval; all other types grey them out.
     if (
-      fEnvironment.fType == 1 ||
-      fEnvironment.fType == 2 ||
-      fEnvironment.fType == 4
+      fEnvironment.fType == Environment.kRectangle ||
+      fEnvironment.fType == Environment.kPolygon ||
+      fEnvironment.fType == Environment.kRailroad
     ) {
       fLabelXRadius.setEnabled(false);
       fCfgXRadius.setEnabled(false);
@@ -359,7 +358,7 @@ public class EnvironmentBox extends Dialog implements WindowListener, ActionList
       fCfgYRadius.setEnabled(false);
       fLabelYRadiusDistanceUnit.setEnabled(false);
     }
-    else if (fEnvironment.fType == 3) {
+    else if (fEnvironment.fType == Environment.kOval) {
       fLabelXRadius.setEnabled(true);
       fCfgXRadius.setEnabled(true);
       fLabelXRadiusDistanceUnit.setEnabled(true);
@@ -730,16 +729,16 @@ public class EnvironmentBox extends Dialog implements WindowListener, ActionList
   public synchronized void update() {
 
     if (fItemList == fBox.kType) {
-      if (fBox.fEnvironment.fType == 1) {
+      if (fBox.fEnvironment.fType == Environment.kRectangle) {
         select(fBox.fMessages.lookup("textRectangleEnvironment"));
       }
-      else if (fBox.fEnvironment.fType == 2) {
+      else if (fBox.fEnvironment.fType == Environment.kPolygon) {
         select(fBox.fMessages.lookup("textPolygonEnvironment"));
       }
-      else if (fBox.fEnvironment.fType == 3) {
+      else if (fBox.fEnvironment.fType == Environment.kOval) {
         select(fBox.fMessages.lookup("textOvalEnvironment"));
       }
-      else if (fBox.fEnvironment.fType == 4) {
+      else if (fBox.fEnvironment.fType == Environment.kRailroad) {
         select(fBox.fMessages.lookup("textRailroadEnvironment"));
       }
     }
@@ -792,28 +791,28 @@ public class EnvironmentBox extends Dialog implements WindowListener, ActionList
           fBox.fMessages.lookup("textRectangleEnvironment")
         )
       ) {
-        fBox.fEnvironment.fType = 1;
+        fBox.fEnvironment.fType = Environment.kRectangle;
       }
       else if (
         item.equalsIgnoreCase(
           fBox.fMessages.lookup("textPolygonEnvironment")
         )
       ) {
-        fBox.fEnvironment.fType = 2;
+        fBox.fEnvironment.fType = Environment.kPolygon;
       }
       else if (
         item.equalsIgnoreCase(
           fBox.fMessages.lookup("textOvalEnvironment")
         )
       ) {
-        fBox.fEnvironment.fType = 3;
+        fBox.fEnvironment.fType = Environment.kOval;
       }
       else if (
         item.equalsIgnoreCase(
           fBox.fMessages.lookup("textRailroadEnvironment")
         )
       ) {
-        fBox.fEnvironment.fType = 4;
+        fBox.fEnvironment.fType = Environment.kRailroad;
       }
     }
     else if (fItemList == fBox.kColor) {

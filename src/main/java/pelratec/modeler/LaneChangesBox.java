@@ -113,13 +113,13 @@ public class LaneChangesBox extends Dialog implements WindowListener,
         // --- add label identifying the link to the link label panel;
         // --- link types 3 to 8 are prefixed with their side (1 is left).
         String lLinkName = fLink.translate(fMessages);
-        if ((fLink.fType == 3)
-                || (fLink.fType == 4)
-                || (fLink.fType == 5)
-                || (fLink.fType == 6)
-                || (fLink.fType == 7)
-                || (fLink.fType == 8)) {
-            if (fLink.fLocation == 1) {
+        if ((fLink.fType == Link.kSeparatedOnRamp)
+                || (fLink.fType == Link.kMergedOnRamp)
+                || (fLink.fType == Link.kSeparatedOffRamp)
+                || (fLink.fType == Link.kMergedOffRamp)
+                || (fLink.fType == Link.kNarrowing)
+                || (fLink.fType == Link.kWidening)) {
+            if (fLink.fLocation == Link.kLeft) {
                 lLinkName = fMessages.lookup("textLeftLocation") + " "
                         + lLinkName;
             } else {
@@ -248,13 +248,12 @@ public class LaneChangesBox extends Dialog implements WindowListener,
          * update the check box.
          */
         public synchronized void update() {
-            // Stored value 1 means allowed and 2 not allowed; any other value leaves the checkbox
-            // as it was.
-            if (owner.fLink.fLaneChangePermissions[fIndex] == 1) {
+            // Any value other than kAllowed and kNotAllowed leaves the checkbox as it was.
+            if (owner.fLink.fLaneChangePermissions[fIndex] == Link.kAllowed) {
                 setState(true);
                 setForeground(Color.black);
                 setLabel(" (" + owner.fMessages.lookup("textAllowed") + ")");
-            } else if (owner.fLink.fLaneChangePermissions[fIndex] == 2) {
+            } else if (owner.fLink.fLaneChangePermissions[fIndex] == Link.kNotAllowed) {
                 setState(false);
                 setForeground(Color.blue);
                 setLabel(" (" + owner.fMessages.lookup("textNotAllowed") + ")");
@@ -274,10 +273,10 @@ public class LaneChangesBox extends Dialog implements WindowListener,
             // Flips the stored value rather than reading the checkbox state, then update() syncs
             // the box to it. The change is written straight into the link's array, and canceled()
             // only reports which button closed the dialog.
-            if (owner.fLink.fLaneChangePermissions[fIndex] == 1) {
-                owner.fLink.fLaneChangePermissions[fIndex] = 2;
-            } else if (owner.fLink.fLaneChangePermissions[fIndex] == 2) {
-                owner.fLink.fLaneChangePermissions[fIndex] = 1;
+            if (owner.fLink.fLaneChangePermissions[fIndex] == Link.kAllowed) {
+                owner.fLink.fLaneChangePermissions[fIndex] = Link.kNotAllowed;
+            } else if (owner.fLink.fLaneChangePermissions[fIndex] == Link.kNotAllowed) {
+                owner.fLink.fLaneChangePermissions[fIndex] = Link.kAllowed;
             }
             update();
         }
@@ -368,26 +367,26 @@ public class LaneChangesBox extends Dialog implements WindowListener,
             // Lanes stack from the bottom: boundary k lies lYLane*(k+1) above cy2, so lane 1 is
             // lowest. E.g. cheight 90 with 3 lanes gives lYLane 30.
             int lYLane = cheight / (owner.fLink.fNrOfLaneChangePermissions / 2 + 1);
-            for (int lIs = 0; lIs < owner.fLink.fNrOfLaneChangePermissions; lIs = lIs + 2) {
-                int lY = cy2 - lYLane * (lIs / 2 + 1);
+            for (int lIndex = 0; lIndex < owner.fLink.fNrOfLaneChangePermissions; lIndex = lIndex + 2) {
+                int lY = cy2 - lYLane * (lIndex / 2 + 1);
                 // When both directions have the same permission they share one line on the
                 // boundary. Otherwise two lines are drawn: the upward change 2 px below and the
                 // downward change 3 px above, each in its own style.
-                if ((owner.fLink.fLaneChangePermissions[lIs] == 1)
-                        && (owner.fLink.fLaneChangePermissions[lIs + 1] == 1)) {
+                if ((owner.fLink.fLaneChangePermissions[lIndex] == Link.kAllowed)
+                        && (owner.fLink.fLaneChangePermissions[lIndex + 1] == Link.kAllowed)) {
                     drawDashedLine(pGraphics, lY);
-                } else if ((owner.fLink.fLaneChangePermissions[lIs] == 2)
-                        && (owner.fLink.fLaneChangePermissions[lIs + 1] == 2)) {
+                } else if ((owner.fLink.fLaneChangePermissions[lIndex] == Link.kNotAllowed)
+                        && (owner.fLink.fLaneChangePermissions[lIndex + 1] == Link.kNotAllowed)) {
                     drawContinuousLine(pGraphics, lY);
                 } else {
-                    if (owner.fLink.fLaneChangePermissions[lIs] == 1) {
+                    if (owner.fLink.fLaneChangePermissions[lIndex] == Link.kAllowed) {
                         drawDashedLine(pGraphics, lY + 2);
-                    } else if (owner.fLink.fLaneChangePermissions[lIs] == 2) {
+                    } else if (owner.fLink.fLaneChangePermissions[lIndex] == Link.kNotAllowed) {
                         drawContinuousLine(pGraphics, lY + 2);
                     }
-                    if (owner.fLink.fLaneChangePermissions[lIs + 1] == 1) {
+                    if (owner.fLink.fLaneChangePermissions[lIndex + 1] == Link.kAllowed) {
                         drawDashedLine(pGraphics, lY - 3);
-                    } else if (owner.fLink.fLaneChangePermissions[lIs + 1] == 2) {
+                    } else if (owner.fLink.fLaneChangePermissions[lIndex + 1] == Link.kNotAllowed) {
                         drawContinuousLine(pGraphics, lY - 3);
                     }
                 }
@@ -395,11 +394,11 @@ public class LaneChangesBox extends Dialog implements WindowListener,
 
             // --- add labels to the canvas.
             pGraphics.setColor(Color.yellow);
-            // Runs to n inclusive. Odd and even lIs give the same number and position, and lIs = n
+            // Runs to n inclusive. Odd and even lIndex give the same number and position, and lIndex = n
             // adds the top lane, e.g. n = 4 writes 1, 1, 2, 2, 3.
-            for (int lIs = 0; lIs <= owner.fLink.fNrOfLaneChangePermissions; lIs++) {
-                int lY = cy2 - lYLane * (lIs / 2 + 1);
-                pGraphics.drawString(String.valueOf(lIs / 2 + 1), cx1 + 5,
+            for (int lIndex = 0; lIndex <= owner.fLink.fNrOfLaneChangePermissions; lIndex++) {
+                int lY = cy2 - lYLane * (lIndex / 2 + 1);
+                pGraphics.drawString(String.valueOf(lIndex / 2 + 1), cx1 + 5,
                         lY + 10);
             }
         }
@@ -416,15 +415,15 @@ public class LaneChangesBox extends Dialog implements WindowListener,
             // The 21 px offset leaves room for the lane numbers drawn at cx1+5.
             int lXOff = 21;
             int lXLane = (cwidth - 10) / 22;
-            // lTmp also advances inside the body, so only the even slots 0 to 22 get a dash: 12
+            // lSlot also advances inside the body, so only the even slots 0 to 22 get a dash: 12
             // dashes with gaps. With cwidth 450 a slot is 20 px and the last dash ends at cx1+481,
             // past cx2; the clip set in paint trims it.
-            for (int lTmp = 0; lTmp <= 22; lTmp++) {
-                int lStartX = cx1 + lXOff + lXLane * lTmp;
+            for (int lSlot = 0; lSlot <= 22; lSlot++) {
+                int lStartX = cx1 + lXOff + lXLane * lSlot;
                 int lEndX = lStartX + lXLane;
                 pGraphics.drawLine(lStartX, pLY, lEndX, pLY);
                 pGraphics.drawLine(lStartX, pLY + 1, lEndX, pLY + 1);
-                lTmp++;
+                lSlot++;
             }
         }
 

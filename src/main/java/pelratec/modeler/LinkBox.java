@@ -282,11 +282,9 @@ public class LinkBox extends java.awt.Dialog implements java.awt.event.WindowLis
     // fields, and the later blocks override parts of it. Moving them would change which fields end
     // up enabled. The net result is:
     if (fFieldsDefined) {
-      // Link types: 1 tunnel, 2 highway, 3 separated on-ramp, 4 merged on-ramp,
-      // 5 separated off-ramp, 6 merged off-ramp, 7 narrowing, 8 widening.
       switch (fLink.fType) {
-        case 1:
-        case 2:
+        case Link.kTunnel:
+        case Link.kHighway:
           fLabelLocation.setEnabled(false);
           fCfgLocation.setEnabled(false);
           fLabelOffRampConnectedToLink.setEnabled(false);
@@ -298,12 +296,12 @@ public class LinkBox extends java.awt.Dialog implements java.awt.event.WindowLis
           fLabelNewNrOfLanes.setEnabled(false);
           fCfgNewNrOfLanes.setEnabled(false);
           break;
-        case 3:
-        case 4:
-        case 5:
-        case 6:
-        case 7:
-        case 8:
+        case Link.kSeparatedOnRamp:
+        case Link.kMergedOnRamp:
+        case Link.kSeparatedOffRamp:
+        case Link.kMergedOffRamp:
+        case Link.kNarrowing:
+        case Link.kWidening:
           fLabelLocation.setEnabled(true);
           fCfgLocation.setEnabled(true);
           fLabelOffRampConnectedToLink.setEnabled(true);
@@ -319,10 +317,10 @@ public class LinkBox extends java.awt.Dialog implements java.awt.event.WindowLis
       
       // Only these types can be terminators. A terminator has no downstream main link, so its
       // connection fields are greyed out.
-      if (fLink.fType == 2 ||
-          fLink.fType == 1 ||
-          fLink.fType == 7 ||
-          fLink.fType == 8) {
+      if (fLink.fType == Link.kHighway ||
+          fLink.fType == Link.kTunnel ||
+          fLink.fType == Link.kNarrowing ||
+          fLink.fType == Link.kWidening) {
         fLabelIsTerminator.setEnabled(true);
         fCfgIsTerminator.setEnabled(true);
         if (fLink.fIsTerminator) {
@@ -338,10 +336,10 @@ public class LinkBox extends java.awt.Dialog implements java.awt.event.WindowLis
           fCfgMainLinkConnectedToPart.setEnabled(true);
         }
       }
-      else if (fLink.fType == 3 ||
-               fLink.fType == 4 ||
-               fLink.fType == 5 ||
-               fLink.fType == 6) {
+      else if (fLink.fType == Link.kSeparatedOnRamp ||
+               fLink.fType == Link.kMergedOnRamp ||
+               fLink.fType == Link.kSeparatedOffRamp ||
+               fLink.fType == Link.kMergedOffRamp) {
         // Ramp types never offer the terminator choice, and their main-link connection is always
         // editable.
         fLabelIsTerminator.setEnabled(false);
@@ -354,8 +352,8 @@ public class LinkBox extends java.awt.Dialog implements java.awt.event.WindowLis
       
       // This overrides the switch for narrowing and widening links. The location and new lane
       // count stay enabled, and the off-ramp and ramp lane fields are turned off again.
-      if (fLink.fType == 7 ||
-          fLink.fType == 8) {
+      if (fLink.fType == Link.kNarrowing ||
+          fLink.fType == Link.kWidening) {
         fLabelLocation.setEnabled(true);
         fCfgLocation.setEnabled(true);
         fLabelOffRampConnectedToLink.setEnabled(false);
@@ -368,17 +366,17 @@ public class LinkBox extends java.awt.Dialog implements java.awt.event.WindowLis
         fCfgNewNrOfLanes.setEnabled(true);
       }
       
-      if (fLink.fType == 3 ||
-          fLink.fType == 4 ||
-          fLink.fType == 5 ||
-          fLink.fType == 6) {
+      if (fLink.fType == Link.kSeparatedOnRamp ||
+          fLink.fType == Link.kMergedOnRamp ||
+          fLink.fType == Link.kSeparatedOffRamp ||
+          fLink.fType == Link.kMergedOffRamp) {
         fLabelNewNrOfLanes.setEnabled(false);
         fCfgNewNrOfLanes.setEnabled(false);
         
         // On-ramps (3, 4) have no off-ramp connection, so only the separated and merged off-ramps
         // (5, 6) keep those fields.
-        if (fLink.fType == 3 ||
-            fLink.fType == 4) {
+        if (fLink.fType == Link.kSeparatedOnRamp ||
+            fLink.fType == Link.kMergedOnRamp) {
           fLabelOffRampConnectedToLink.setEnabled(false);
           fCfgOffRampConnectedToLink.setEnabled(false);
           fLabelOffRampConnectedToPart.setEnabled(false);
@@ -752,39 +750,39 @@ public class LinkBox extends java.awt.Dialog implements java.awt.event.WindowLis
         else if (owner.fLink.fNrOfLanes == 12) select("12");
       }
       else if (fItemList == kMainLinkConnectedToPart) {
-        if (owner.fLink.fMainLinkConnectedToPart == 1)
+        if (owner.fLink.fMainLinkConnectedToPart == Link.kConnectedToMainLink)
           select(owner.fMessages.lookup("textMainLinkConnection"));
-        else if (owner.fLink.fMainLinkConnectedToPart == 2)
+        else if (owner.fLink.fMainLinkConnectedToPart == Link.kConnectedToOnRamp)
           select(owner.fMessages.lookup("textOnRampConnection"));
       }
       else if (fItemList == kType) {
-        if (owner.fLink.fType == 1)
+        if (owner.fLink.fType == Link.kTunnel)
           select(owner.fMessages.lookup("textTunnelLink"));
-        else if (owner.fLink.fType == 2)
+        else if (owner.fLink.fType == Link.kHighway)
           select(owner.fMessages.lookup("textHighwayLink"));
-        else if (owner.fLink.fType == 3)
+        else if (owner.fLink.fType == Link.kSeparatedOnRamp)
           select(owner.fMessages.lookup("textSeparatedOnRampLink"));
-        else if (owner.fLink.fType == 4)
+        else if (owner.fLink.fType == Link.kMergedOnRamp)
           select(owner.fMessages.lookup("textMergedOnRampLink"));
-        else if (owner.fLink.fType == 5)
+        else if (owner.fLink.fType == Link.kSeparatedOffRamp)
           select(owner.fMessages.lookup("textSeparatedOffRampLink"));
-        else if (owner.fLink.fType == 6)
+        else if (owner.fLink.fType == Link.kMergedOffRamp)
           select(owner.fMessages.lookup("textMergedOffRampLink"));
-        else if (owner.fLink.fType == 7)
+        else if (owner.fLink.fType == Link.kNarrowing)
           select(owner.fMessages.lookup("textNarrowingLink"));
-        else if (owner.fLink.fType == 8)
+        else if (owner.fLink.fType == Link.kWidening)
           select(owner.fMessages.lookup("textWideningLink"));
       }
       else if (fItemList == kLocation) {
-        if (owner.fLink.fLocation == 1)
+        if (owner.fLink.fLocation == Link.kLeft)
           select(owner.fMessages.lookup("textLeftLocation"));
-        else if (owner.fLink.fLocation == 2)
+        else if (owner.fLink.fLocation == Link.kRight)
           select(owner.fMessages.lookup("textRightLocation"));
       }
       else if (fItemList == kOffRampConnectedToPart) {
-        if (owner.fLink.fOffRampConnectedToPart == 1)
+        if (owner.fLink.fOffRampConnectedToPart == Link.kConnectedToMainLink)
           select(owner.fMessages.lookup("textMainLinkConnection"));
-        else if (owner.fLink.fOffRampConnectedToPart == 2)
+        else if (owner.fLink.fOffRampConnectedToPart == Link.kConnectedToOnRamp)
           select(owner.fMessages.lookup("textOnRampConnection"));
       }
       else if (fItemList == kNrOfLanesOnRamp) {
@@ -843,29 +841,29 @@ public class LinkBox extends java.awt.Dialog implements java.awt.event.WindowLis
         String lString = (String)ie.getItem();
         
         if (lString.equalsIgnoreCase(owner.fMessages.lookup("textMainLinkConnection")))
-          owner.fLink.fMainLinkConnectedToPart = 1;
+          owner.fLink.fMainLinkConnectedToPart = Link.kConnectedToMainLink;
         else if (lString.equalsIgnoreCase(owner.fMessages.lookup("textOnRampConnection")))
-          owner.fLink.fMainLinkConnectedToPart = 2;
+          owner.fLink.fMainLinkConnectedToPart = Link.kConnectedToOnRamp;
       }
       else if (fItemList == kType) {
         String lString = (String)ie.getItem();
         
         if (lString.equalsIgnoreCase(owner.fMessages.lookup("textTunnelLink")))
-          owner.fLink.fType = 1;
+          owner.fLink.fType = Link.kTunnel;
         else if (lString.equalsIgnoreCase(owner.fMessages.lookup("textHighwayLink")))
-          owner.fLink.fType = 2;
+          owner.fLink.fType = Link.kHighway;
         else if (lString.equalsIgnoreCase(owner.fMessages.lookup("textSeparatedOnRampLink")))
-          owner.fLink.fType = 3;
+          owner.fLink.fType = Link.kSeparatedOnRamp;
         else if (lString.equalsIgnoreCase(owner.fMessages.lookup("textMergedOnRampLink")))
-          owner.fLink.fType = 4;
+          owner.fLink.fType = Link.kMergedOnRamp;
         else if (lString.equalsIgnoreCase(owner.fMessages.lookup("textSeparatedOffRampLink")))
-          owner.fLink.fType = 5;
+          owner.fLink.fType = Link.kSeparatedOffRamp;
         else if (lString.equalsIgnoreCase(owner.fMessages.lookup("textMergedOffRampLink")))
-          owner.fLink.fType = 6;
+          owner.fLink.fType = Link.kMergedOffRamp;
         else if (lString.equalsIgnoreCase(owner.fMessages.lookup("textNarrowingLink")))
-          owner.fLink.fType = 7;
+          owner.fLink.fType = Link.kNarrowing;
         else if (lString.equalsIgnoreCase(owner.fMessages.lookup("textWideningLink")))
-          owner.fLink.fType = 8;
+          owner.fLink.fType = Link.kWidening;
         
         owner.fLink.createDefaultLaneChangePermissions();
       }
@@ -873,9 +871,9 @@ public class LinkBox extends java.awt.Dialog implements java.awt.event.WindowLis
         String lString = (String)ie.getItem();
         
         if (lString.equalsIgnoreCase(owner.fMessages.lookup("textLeftLocation")))
-          owner.fLink.fLocation = 1;
+          owner.fLink.fLocation = Link.kLeft;
         else if (lString.equalsIgnoreCase(owner.fMessages.lookup("textRightLocation")))
-          owner.fLink.fLocation = 2;
+          owner.fLink.fLocation = Link.kRight;
         
         owner.fLink.createDefaultLaneChangePermissions();
       }
@@ -883,9 +881,9 @@ public class LinkBox extends java.awt.Dialog implements java.awt.event.WindowLis
         String lString = (String)ie.getItem();
         
         if (lString.equalsIgnoreCase(owner.fMessages.lookup("textMainLinkConnection")))
-          owner.fLink.fOffRampConnectedToPart = 1;
+          owner.fLink.fOffRampConnectedToPart = Link.kConnectedToMainLink;
         else if (lString.equalsIgnoreCase(owner.fMessages.lookup("textOnRampConnection")))
-          owner.fLink.fOffRampConnectedToPart = 2;
+          owner.fLink.fOffRampConnectedToPart = Link.kConnectedToOnRamp;
       }
       
       if (fItemList == kNrOfLanesOnRamp) {

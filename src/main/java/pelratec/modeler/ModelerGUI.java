@@ -304,11 +304,11 @@ private void moveDown () {
 
 private void zoomIn () {
 	if (fZoomFactor < 32.0f) {
-		int tmp = Math.round(((cx1 + cx2) / 2.0f));
-		fOriginXOffset = Math.round(tmp - cx1 - (tmp - fOriginXOffset - cx1) * 2.0f);
-		tmp = Math.round(((cy1 + cy2) / 2.0f));
-		fOriginYOffset = Math.round(cy2 - tmp - (tmp - fOriginYOffset - cy1) * 2.0f);
-		(fZoomFactor) *= 2.0f;
+		int centre = Math.round(((cx1 + cx2) / 2.0f));
+		fOriginXOffset = Math.round(centre - cx1 - (centre - fOriginXOffset - cx1) * 2.0f);
+		centre = Math.round(((cy1 + cy2) / 2.0f));
+		fOriginYOffset = Math.round(cy2 - centre - (centre - fOriginYOffset - cy1) * 2.0f);
+		fZoomFactor *= 2.0f;
 		fEditorCanvas.repaint();
 		if (!fControlButtons[kZoomOutButton].isEnabled()) fControlButtons[kZoomOutButton].setEnabled(true);
 		if (fZoomFactor == 32.0f) fControlButtons[kZoomInButton].setEnabled(false);
@@ -325,10 +325,10 @@ private void zoomOut () {
 		// Mirror of zoomIn: halves the distance from the canvas centre instead of doubling it.
 		// Example: cx1=5, cx2=605, offset -100 gives 305-5-(305+100-5)/2 = 100, which undoes the
 		// zoomIn example.
-		int tmp = Math.round(((cx1 + cx2) / 2.0f));
-		fOriginXOffset = Math.round(tmp - cx1 - (tmp - fOriginXOffset - cx1) / 2.0f);
-		tmp = Math.round(((cy1 + cy2) / 2.0f));
-		fOriginYOffset = Math.round(cy2 - tmp - (tmp - fOriginYOffset - cy1) / 2.0f);
+		int centre = Math.round(((cx1 + cx2) / 2.0f));
+		fOriginXOffset = Math.round(centre - cx1 - (centre - fOriginXOffset - cx1) / 2.0f);
+		centre = Math.round(((cy1 + cy2) / 2.0f));
+		fOriginYOffset = Math.round(cy2 - centre - (centre - fOriginYOffset - cy1) / 2.0f);
 		fZoomFactor /= 2.0f;
 		fEditorCanvas.repaint();
 		if (!fControlButtons[kZoomInButton].isEnabled()) fControlButtons[kZoomInButton].setEnabled(true);
@@ -538,7 +538,7 @@ public void actionPerformed (ActionEvent e) {
 		// transform.
 		n.fXPos = Math.round((p.x - cx1 - fOriginXOffset) / fZoomFactor * fScaleFactor);
 		n.fYPos = Math.round((cy2 - p.y - fOriginYOffset) / fZoomFactor * fScaleFactor);
-		NodeBox eb = new NodeBox (this, 1, n);
+		NodeBox eb = new NodeBox (this, NodeBox.kAddMode, n);
 		if (!eb.canceled()) {
 			Node tmp = eb.getNode();
 			fNetwork.fNodes.put(new Integer(tmp.fID), tmp);
@@ -560,7 +560,7 @@ public void actionPerformed (ActionEvent e) {
 			// the network untouched.
 			Node tmp = new Node();
 			n.cloneTo(tmp);
-			NodeBox eb = new NodeBox (this, 2, tmp);
+			NodeBox eb = new NodeBox (this, NodeBox.kEditMode, tmp);
 			if (!eb.canceled()) (eb.getNode()).cloneTo(n);
 			fEditorCanvas.repaint();
 		} else {
@@ -682,7 +682,7 @@ public void actionPerformed (ActionEvent e) {
 	
 	if (label.equals(fMessages.lookup("menuAddLink")) || label.equals(fMessages.lookup("buttonAddLink"))) {
 		Link l = new Link();
-		l.fType = 2;
+		l.fType = Link.kHighway;
 		l.fSpeedLimit = 100;
 		l.fMainLinkConnectedToPart = l.fOffRampConnectedToPart = Link.kConnectedToMainLink;
 		l.createDefaultLaneChangePermissions();
@@ -691,7 +691,7 @@ public void actionPerformed (ActionEvent e) {
 		// search for the next unused link id
 		//
 		while (fNetwork.fLinks.get(new Integer(l.fID)) != null) ++l.fID;
-		LinkBox lb = new LinkBox(this, 1, l);
+		LinkBox lb = new LinkBox(this, LinkBox.kAddMode, l);
 		if (!lb.canceled()) {
 			Link tmp = lb.getLink();
 			fNetwork.fLinks.put(new Integer(tmp.fID), tmp);
@@ -712,7 +712,7 @@ public void actionPerformed (ActionEvent e) {
 			Link l = (Link) fNetwork.fLinks.get(new Integer(klb.getLinkID()));
 			Link tmp = new Link();
 			l.cloneTo(tmp);
-			LinkBox lb = new LinkBox (this, 2, tmp);
+			LinkBox lb = new LinkBox (this, LinkBox.kEditMode, tmp);
 			if (!lb.canceled()) (lb.getLink()).cloneTo(l);
 			fEditorCanvas.repaint();
 		} else {
@@ -761,7 +761,7 @@ public void actionPerformed (ActionEvent e) {
 
 	if (label.equals(fMessages.lookup("menuAddEnvironment"))) {
 		Environment env = new Environment();
-		EnvironmentBox eb = new EnvironmentBox(this, 1, env);
+		EnvironmentBox eb = new EnvironmentBox(this, EnvironmentBox.kAddMode, env);
 		// A new environment is added only on OK. It is appended to the environment list, which
 		// paint draws in order, so later ones are drawn over earlier ones.
 		if (!eb.canceled()) {
@@ -779,7 +779,7 @@ public void actionPerformed (ActionEvent e) {
 			if (env == null) return; // empty 'specifyEnvironment'
 			Environment tmp = new Environment();
 			env.cloneTo(tmp);
-			EnvironmentBox eb = new EnvironmentBox(this, 2, tmp);
+			EnvironmentBox eb = new EnvironmentBox(this, EnvironmentBox.kEditMode, tmp);
 			if (!eb.canceled()) (eb.getEnvironment()).cloneTo(env);
 			fEditorCanvas.repaint();
 		} else {
@@ -880,7 +880,7 @@ public void actionPerformed (ActionEvent e) {
 	
 	if (label.equals(fMessages.lookup("menuAnalyzeNetwork"))) {
 		Report r = fNetwork.analyse();
-		boolean bool = true;
+		boolean analysisOk = true;
 
 		if (r.isEmpty()) {
 
@@ -901,62 +901,62 @@ public void actionPerformed (ActionEvent e) {
 			// nodes
 			//
 
-			int ao = 0, aw = 0, aj = 0, ab= 0, ae = 0;
+			int nrOfOrigins = 0, nrOfDestinations = 0, nrOfJunctions = 0, nrOfBends= 0, nrOfEnvironmentNodes = 0;
 
 			Enumeration e0 = fNetwork.fNodes.elements();
 			while (e0.hasMoreElements()) {
 				Node n = (Node) e0.nextElement();
 				// Node types 1..5 are counted separately. Other types fall outside every counter
 				// and outside the total.
-				if (n.fType == 1) ao++;
-				else if (n.fType == 2) aw++;
-				else if (n.fType == 3) aj++;
-				else if (n.fType == 4) ab++;
-				else if (n.fType == 5) ae++;
+				if (n.fType == Node.kOrigin) nrOfOrigins++;
+				else if (n.fType == Node.kDestination) nrOfDestinations++;
+				else if (n.fType == Node.kJunction) nrOfJunctions++;
+				else if (n.fType == Node.kBend) nrOfBends++;
+				else if (n.fType == Node.kEnvironment) nrOfEnvironmentNodes++;
 			}
 
-			int at = ao + aw + aj + ab + ae;
+			int nrOfNodes = nrOfOrigins + nrOfDestinations + nrOfJunctions + nrOfBends + nrOfEnvironmentNodes;
 			r.addLine(fMessages.lookup("textReportNodesCaption"));
 			r.addLine(fMessages.lookup("textReportNodesCaptionLine"));
-			r.addLine("  * #" + fMessages.lookup("textReportOrigins") + " " + ao);
-			r.addLine("  * #" + fMessages.lookup("textReportDestinations") + " " + aw);
-			r.addLine("  * #" + fMessages.lookup("textReportJunctions") + " " + aj);
-			r.addLine("  * #" + fMessages.lookup("textReportBends") + " " + ab);
-			r.addLine("  * #" + fMessages.lookup("textReportEnvironments") + " " + ae);
-			r.addLine("=>  " + fMessages.lookup("textReportTotalNodes") + " " + at);
+			r.addLine("  * #" + fMessages.lookup("textReportOrigins") + " " + nrOfOrigins);
+			r.addLine("  * #" + fMessages.lookup("textReportDestinations") + " " + nrOfDestinations);
+			r.addLine("  * #" + fMessages.lookup("textReportJunctions") + " " + nrOfJunctions);
+			r.addLine("  * #" + fMessages.lookup("textReportBends") + " " + nrOfBends);
+			r.addLine("  * #" + fMessages.lookup("textReportEnvironments") + " " + nrOfEnvironmentNodes);
+			r.addLine("=>  " + fMessages.lookup("textReportTotalNodes") + " " + nrOfNodes);
 			r.addLine(" ");
 
 			//
 			// links
 			//
 
-			int lt = 0, lh = 0, ln = 0, lm = 0, lz = 0, ll = 0, lv = 0;
+			int nrOfTunnels = 0, nrOfHighways = 0, nrOfOnRamps = 0, nrOfOffRamps = 0, nrOfNarrowings = 0, nrOfWidenings = 0, nrOfTerminators = 0;
 
 			Enumeration e1 = fNetwork.fLinks.elements();
 			while (e1.hasMoreElements()) {
 				Link l = (Link) e1.nextElement();
 				// Link types 3/4 and 5/6 are counted together. Terminator is a separate flag, not
-				// a type, so lv is not part of the total as.
-				if (l.fType == 1) lt++;
-				else if (l.fType == 2) lh++;
-				else if (l.fType == 3 || l.fType == 4) ln++;
-				else if (l.fType == 5 || l.fType == 6) lm++;
-				else if (l.fType == 7) lz++;
-				else if (l.fType == 8) ll++;
-				if (l.fIsTerminator) lv++;
+				// a type, so nrOfTerminators is not part of the total nrOfLinks.
+				if (l.fType == Link.kTunnel) nrOfTunnels++;
+				else if (l.fType == Link.kHighway) nrOfHighways++;
+				else if (l.fType == Link.kSeparatedOnRamp || l.fType == Link.kMergedOnRamp) nrOfOnRamps++;
+				else if (l.fType == Link.kSeparatedOffRamp || l.fType == Link.kMergedOffRamp) nrOfOffRamps++;
+				else if (l.fType == Link.kNarrowing) nrOfNarrowings++;
+				else if (l.fType == Link.kWidening) nrOfWidenings++;
+				if (l.fIsTerminator) nrOfTerminators++;
 			}
 
-			int as = lt + lh + ln + lm + lz + ll;
+			int nrOfLinks = nrOfTunnels + nrOfHighways + nrOfOnRamps + nrOfOffRamps + nrOfNarrowings + nrOfWidenings;
 			r.addLine(fMessages.lookup("textReportLinksCaption"));
 			r.addLine(fMessages.lookup("textReportLinksCaptionLine"));
-			r.addLine("  * #" + fMessages.lookup("textReportTerminators") + " " + lv);
-			r.addLine("  * #" + fMessages.lookup("textReportTunnels") + " " + lt);
-			r.addLine("  * #" + fMessages.lookup("textReportHighways") + " " + lh);
-			r.addLine("  * #" + fMessages.lookup("textReportOnRamps") + " " + ln);
-			r.addLine("  * #" + fMessages.lookup("textReportOffRamps") + " " + lm);
-			r.addLine("  * #" + fMessages.lookup("textReportNarrowings") + " " + lz);
-			r.addLine("  * #" + fMessages.lookup("textReportWidenings") + " " + ll);
-			r.addLine("=>  " + fMessages.lookup("textReportTotalLinks") + " " + as);
+			r.addLine("  * #" + fMessages.lookup("textReportTerminators") + " " + nrOfTerminators);
+			r.addLine("  * #" + fMessages.lookup("textReportTunnels") + " " + nrOfTunnels);
+			r.addLine("  * #" + fMessages.lookup("textReportHighways") + " " + nrOfHighways);
+			r.addLine("  * #" + fMessages.lookup("textReportOnRamps") + " " + nrOfOnRamps);
+			r.addLine("  * #" + fMessages.lookup("textReportOffRamps") + " " + nrOfOffRamps);
+			r.addLine("  * #" + fMessages.lookup("textReportNarrowings") + " " + nrOfNarrowings);
+			r.addLine("  * #" + fMessages.lookup("textReportWidenings") + " " + nrOfWidenings);
+			r.addLine("=>  " + fMessages.lookup("textReportTotalLinks") + " " + nrOfLinks);
 			r.addLine(" ");
 
 			Enumeration e3 = fNetwork.fLinks.elements();
@@ -986,31 +986,31 @@ public void actionPerformed (ActionEvent e) {
 			// environments
 			//
 
-			int er = 0, ep = 0, eo = 0, ei = 0;
+			int nrOfRectangles = 0, nrOfPolygons = 0, nrOfOvals = 0, nrOfRailroads = 0;
 
 			Enumeration e2 = fNetwork.fEnvironment.elements();
 			while (e2.hasMoreElements()) {
 				Environment env = (Environment) e2.nextElement();
-				if (env.fType == 1) er++;
-				else if (env.fType == 2) ep++;
-				else if (env.fType == 3) eo++;
-				else if (env.fType == 4) ei++;
+				if (env.fType == Environment.kRectangle) nrOfRectangles++;
+				else if (env.fType == Environment.kPolygon) nrOfPolygons++;
+				else if (env.fType == Environment.kOval) nrOfOvals++;
+				else if (env.fType == Environment.kRailroad) nrOfRailroads++;
 			}
 
-			int ae1 = er + ep + eo + ei;
+			int nrOfEnvironments = nrOfRectangles + nrOfPolygons + nrOfOvals + nrOfRailroads;
 			r.addLine(fMessages.lookup("textReportEnvironmentsCaption"));
 			r.addLine(fMessages.lookup("textReportEnvironmentsCaptionLine"));
-			r.addLine("  * #" + fMessages.lookup("textReportRectangles") + " " + er);
-			r.addLine("  * #" + fMessages.lookup("textReportPolygons") + " " + ep);
-			r.addLine("  * #" + fMessages.lookup("textReportOvals") + " " + eo);
-			r.addLine("  * #" + fMessages.lookup("textReportRailroads") + " " + ei);
-			r.addLine("=>  " + fMessages.lookup("textReportTotalEnvironments") + " " + ae1);
+			r.addLine("  * #" + fMessages.lookup("textReportRectangles") + " " + nrOfRectangles);
+			r.addLine("  * #" + fMessages.lookup("textReportPolygons") + " " + nrOfPolygons);
+			r.addLine("  * #" + fMessages.lookup("textReportOvals") + " " + nrOfOvals);
+			r.addLine("  * #" + fMessages.lookup("textReportRailroads") + " " + nrOfRailroads);
+			r.addLine("=>  " + fMessages.lookup("textReportTotalEnvironments") + " " + nrOfEnvironments);
 		} else {
-			bool = false;
+			analysisOk = false;
 		}
-		// Both branches open the same report box and differ only in the title. bool is false when
-		// the analysis found problems.
-		if (bool) {
+		// Both branches open the same report box and differ only in the title. analysisOk is false
+		// when the analysis found problems.
+		if (analysisOk) {
 			ReportBox rbo = new ReportBox(this, r, fMessages.lookup("textAnalysisOkDialogTitle"), fMessages.lookup("messageSummaryReport") + " :\n\n", ReportBox.kShowTickMarks);
 		} else {
 			ReportBox rbn = new ReportBox(this, r, fMessages.lookup("textAnalysisNotOkDialogTitle"), fMessages.lookup("messageSummaryReport") + " :\n\n", ReportBox.kShowTickMarks);
@@ -1262,7 +1262,7 @@ private static class EditorCanvas extends Canvas implements MouseListener {
 				//
 				g.setColor(env.fColor);
 				// A rectangle uses two opposite corner nodes, fNodes[0] and fNodes[1].
-				if (env.fType == 1) { // rectangle
+				if (env.fType == Environment.kRectangle) { // rectangle
 					int rx1, ry1, rx2, ry2;
 					// The transform used everywhere: screenX = cx1 + originX + worldX / scale *
 					// zoom, screenY = cy2 - (originY + worldY / scale * zoom). Example: cx1=5,
@@ -1278,14 +1278,14 @@ private static class EditorCanvas extends Canvas implements MouseListener {
 					p.addPoint(rx2, ry1);
 					if (env.fFilled) g.fillPolygon(p);
 					else g.drawPolygon(p);
-				} else if (env.fType == 2) { // polygon
+				} else if (env.fType == Environment.kPolygon) { // polygon
 					Polygon p = new Polygon();
 					for (i = 0; i < env.fNrOfNodes; i++) {
 						p.addPoint(Math.round(owner.cx1 + owner.fOriginXOffset + env.fNodes[i].fXPos / owner.fScaleFactor * owner.fZoomFactor), Math.round(owner.cy2 - (owner.fOriginYOffset + env.fNodes[i].fYPos / owner.fScaleFactor * owner.fZoomFactor)));
 					}
 					if (env.fFilled) g.fillPolygon(p);
 					else g.drawPolygon(p);
-				} else if (env.fType == 3) { // ellipse
+				} else if (env.fType == Environment.kOval) { // ellipse
 					Polygon p = new Polygon();
 					// The ellipse is drawn as a polygon of fnvOvalInterpolation points around
 					// fNodes[0], with radii fXRadius and fYRadius in world units. More points give
@@ -1298,7 +1298,7 @@ private static class EditorCanvas extends Canvas implements MouseListener {
 					}
 					if (env.fFilled) g.fillPolygon(p);
 					else g.drawPolygon(p);
-				} else if (env.fType == 4) { // inner city railroad
+				} else if (env.fType == Environment.kRailroad) { // inner city railroad
 					for (i = 0; i < env.fNrOfNodes - 1; i++) {
 						int x1, y1, x2, y2;
 						x1 = Math.round(owner.cx1 + owner.fOriginXOffset + env.fNodes[i].fXPos / owner.fScaleFactor * owner.fZoomFactor);
@@ -1324,12 +1324,12 @@ private static class EditorCanvas extends Canvas implements MouseListener {
 				if (Resources.fnmShowEnvironmentIDs) {
 					int tmpX = 0, tmpY = 0;
 					g.setColor(Resources.knmIDColor);
-					if (env.fType == 1) { // rectangle
+					if (env.fType == Environment.kRectangle) { // rectangle
 						// The label sits at the rectangle centre. Integer division truncates:
 						// corners 10 and 15 give 12.
 						tmpX = (env.fNodes[0].fXPos + env.fNodes[1].fXPos) / 2;
 						tmpY = (env.fNodes[0].fYPos + env.fNodes[1].fYPos) / 2;
-					} else if (env.fType == 2 || env.fType == 4) { // polygon or inner city railroad
+					} else if (env.fType == Environment.kPolygon || env.fType == Environment.kRailroad) { // polygon or inner city railroad
 						float fTmpX = 0, fTmpY = 0;
 						// For a polygon or railroad the label sits at the mean of its nodes. The
 						// sum is kept in float to avoid integer truncation before the division.
@@ -1339,7 +1339,7 @@ private static class EditorCanvas extends Canvas implements MouseListener {
 						}
 						tmpX = Math.round(fTmpX / env.fNrOfNodes);
 						tmpY = Math.round(fTmpY / env.fNrOfNodes);
-					} else if (env.fType == 3) { // ellipse
+					} else if (env.fType == Environment.kOval) { // ellipse
 						tmpX = env.fNodes[0].fXPos;
 						tmpY = env.fNodes[0].fYPos;
 					}
@@ -1371,14 +1371,14 @@ private static class EditorCanvas extends Canvas implements MouseListener {
 					// 1..8 keep whatever colour was set last.
 					if (Resources.fnmColorLinksAccordingToType) {
 						// color scheme according to type
-						if (l.fType == 1) g.setColor(Resources.knmTunnelLinkColor);
-						else if(l.fType == 2) g.setColor(Resources.knmHighwayLinkColor);
-						else if(l.fType == 3) g.setColor(Resources.knmSeparatedOnRampLinkColor);
-						else if(l.fType == 4) g.setColor(Resources.knmMergedOnRampLinkColor);
-						else if(l.fType == 5) g.setColor(Resources.knmSeparatedOffRampLinkColor);
-						else if(l.fType == 6) g.setColor(Resources.knmMergedOffRampLinkColor);
-						else if(l.fType == 7) g.setColor(Resources.knmNarrowingLinkColor);
-						else if(l.fType == 8) g.setColor(Resources.knmWideningLinkColor);
+						if (l.fType == Link.kTunnel) g.setColor(Resources.knmTunnelLinkColor);
+						else if(l.fType == Link.kHighway) g.setColor(Resources.knmHighwayLinkColor);
+						else if(l.fType == Link.kSeparatedOnRamp) g.setColor(Resources.knmSeparatedOnRampLinkColor);
+						else if(l.fType == Link.kMergedOnRamp) g.setColor(Resources.knmMergedOnRampLinkColor);
+						else if(l.fType == Link.kSeparatedOffRamp) g.setColor(Resources.knmSeparatedOffRampLinkColor);
+						else if(l.fType == Link.kMergedOffRamp) g.setColor(Resources.knmMergedOffRampLinkColor);
+						else if(l.fType == Link.kNarrowing) g.setColor(Resources.knmNarrowingLinkColor);
+						else if(l.fType == Link.kWidening) g.setColor(Resources.knmWideningLinkColor);
 					} else if (l.fSpeedLimit < 20) { // color scheme according to speed
 						g.setColor(Resources.knm0To19SpeedColor);
 					} else if (l.fSpeedLimit < 40) {
@@ -1454,11 +1454,11 @@ private static class EditorCanvas extends Canvas implements MouseListener {
 				Node n = (Node) e.nextElement();
 				int tmpX = Math.round(owner.cx1 + owner.fOriginXOffset + n.fXPos / owner.fScaleFactor * owner.fZoomFactor);
 				int tmpY = Math.round(owner.cy2 - (owner.fOriginYOffset + n.fYPos / owner.fScaleFactor * owner.fZoomFactor));
-				if (n.fType == 1) g.setColor(Resources.knmOriginNodeColor);
-				else if (n.fType == 2) g.setColor(Resources.knmDestinationNodeColor);
-				else if (n.fType == 3) g.setColor(Resources.knmJunctionNodeColor);
-				else if (n.fType == 4) g.setColor(Resources.knmBendNodeColor);
-				else if (n.fType == 5) g.setColor(Resources.knmEnvironmentNodeColor);
+				if (n.fType == Node.kOrigin) g.setColor(Resources.knmOriginNodeColor);
+				else if (n.fType == Node.kDestination) g.setColor(Resources.knmDestinationNodeColor);
+				else if (n.fType == Node.kJunction) g.setColor(Resources.knmJunctionNodeColor);
+				else if (n.fType == Node.kBend) g.setColor(Resources.knmBendNodeColor);
+				else if (n.fType == Node.kEnvironment) g.setColor(Resources.knmEnvironmentNodeColor);
 				g.fillOval(tmpX - 5, tmpY - 5, 10, 10);
 				g.setColor(Color.black);
 				g.drawOval(tmpX - 5, tmpY - 5, 10, 10);
@@ -1537,7 +1537,7 @@ private static class EditorCanvas extends Canvas implements MouseListener {
 		// key presses.
 		owner.disableControls(); // otherwise you can edit the network while selecting a point
 		EventQueue evQueue = Toolkit.getDefaultToolkit().getSystemEventQueue();
-		Cursor tmp1 = getCursor();
+		Cursor oldCursor = getCursor();
 		setCursor(new Cursor(Cursor.CROSSHAIR_CURSOR));
 		int margin = 5;
 		// The method only returns on a single click strictly inside the canvas with a 5-pixel
@@ -1559,7 +1559,7 @@ private static class EditorCanvas extends Canvas implements MouseListener {
 							g.fillOval(p.x - 5, p.y - 5, 10, 10);
 							// Restores the cursor and re-enables the controls only on this exit
 							// path. Both must stay paired with the disable at entry.
-							setCursor(tmp1);
+							setCursor(oldCursor);
 							owner.enableControls();
 							return(p);
 						}
@@ -1573,7 +1573,7 @@ private static class EditorCanvas extends Canvas implements MouseListener {
 	private Node specifyNode () {
 		owner.disableControls(); // otherwise you can edit the network while selecting a node
 		EventQueue evQueue = Toolkit.getDefaultToolkit().getSystemEventQueue();
-		Cursor tmp1 = getCursor();
+		Cursor oldCursor = getCursor();
 		setCursor(new Cursor(Cursor.CROSSHAIR_CURSOR));
 		int margin = 5;
 		while(true) {
@@ -1589,7 +1589,7 @@ private static class EditorCanvas extends Canvas implements MouseListener {
 							//
 							// Signal to quit this function
 							//
-							setCursor(tmp1);
+							setCursor(oldCursor);
 							owner.enableControls();
 							return null;
 						}
@@ -1618,7 +1618,7 @@ private static class EditorCanvas extends Canvas implements MouseListener {
 							// If the distance is lower than fnmSelectionProximity, return this node, else keep waiting
 							//
 							if (fMinDist / owner.fScaleFactor * owner.fZoomFactor <= Resources.fnmSelectionProximity) {
-								setCursor(tmp1);
+								setCursor(oldCursor);
 								owner.enableControls();
 								return(fClosest);
 							}
@@ -1633,7 +1633,7 @@ private static class EditorCanvas extends Canvas implements MouseListener {
 	private Link specifyLink () {
 		owner.disableControls(); // otherwise you can edit the network while selecting a link
 		EventQueue evQueue = Toolkit.getDefaultToolkit().getSystemEventQueue();
-		Cursor tmp1 = getCursor();
+		Cursor oldCursor = getCursor();
 		setCursor(new Cursor(Cursor.CROSSHAIR_CURSOR));
 		int margin = 5;
 		// The segment distance below is to the infinite line through the two nodes. A click only
@@ -1651,7 +1651,7 @@ private static class EditorCanvas extends Canvas implements MouseListener {
 							//
 							// Signal to quit this function
 							//
-							setCursor(tmp1);
+							setCursor(oldCursor);
 							owner.enableControls();
 							return null;
 						}
@@ -1820,7 +1820,7 @@ private static class EditorCanvas extends Canvas implements MouseListener {
 							// If the distance is lower than fnmSelectionProximity and closeEnough is true, return this link, else keep waiting
 							//
 							if (closeEnough && fMinDist / owner.fScaleFactor * owner.fZoomFactor <= Resources.fnmSelectionProximity) {
-								setCursor(tmp1);
+								setCursor(oldCursor);
 								owner.enableControls();
 								return(fClosest);
 							}
@@ -1835,7 +1835,7 @@ private static class EditorCanvas extends Canvas implements MouseListener {
 	private Environment specifyEnvironment () {
 		owner.disableControls(); // otherwise you can edit the network while selecting a environment
 		EventQueue evQueue = Toolkit.getDefaultToolkit().getSystemEventQueue();
-		Cursor tmp1 = getCursor();
+		Cursor oldCursor = getCursor();
 		setCursor(new Cursor(Cursor.CROSSHAIR_CURSOR));
 		int margin = 5;
 		while(true) {
@@ -1849,7 +1849,7 @@ private static class EditorCanvas extends Canvas implements MouseListener {
 							//
 							// Signal to quit this function
 							//
-							setCursor(tmp1);
+							setCursor(oldCursor);
 							owner.enableControls();
 							return null;
 						}
@@ -1901,7 +1901,7 @@ private static class EditorCanvas extends Canvas implements MouseListener {
 										// stored in fNodes.
 										if (env.fNodes[i] == fClosest) {
 											// we found the environment
-											setCursor(tmp1);
+											setCursor(oldCursor);
 											owner.enableControls();
 											return(env);
 										}

@@ -294,27 +294,27 @@ private static class CfgInputBox
 	//    be parsed keeps the previous value
 
 	public void actionPerformed(ActionEvent e) {
-		int senseTest = 0;
-		String stringTest = "";
+		int value = 0;
+		String text = "";
 
 		try {
 			// Fields are committed on an action event, which for a TextField means pressing Enter;
 			// OK commits every edited field the same way. All fields except the name must parse as
 			// an int, and invalid input falls back to the node's current value.
 			if (fInputBox != owner.kName) {
-				senseTest = new Integer(e.getActionCommand()).intValue();
+				value = new Integer(e.getActionCommand()).intValue();
 			} else {
-				stringTest = e.getActionCommand();
+				text = e.getActionCommand();
 			}
 		} catch(NumberFormatException a) {
 			if (fInputBox == owner.kID) {
-				senseTest = owner.fNode.fID;
+				value = owner.fNode.fID;
 			} else if (fInputBox == owner.kXPosition) {
-				senseTest = owner.fNode.fXPos;
+				value = owner.fNode.fXPos;
 			} else if (fInputBox == owner.kYPosition) {
-				senseTest = owner.fNode.fYPos;
+				value = owner.fNode.fYPos;
 			} else if (fInputBox == owner.kZPosition) {
-				senseTest = owner.fNode.fZPos;
+				value = owner.fNode.fZPos;
 			}
 		}
 
@@ -323,21 +323,20 @@ private static class CfgInputBox
 		// is also ignored.
 		if (fInputBox == owner.kID) {
 			// make sure that there will be no double entries of an id number
-			Integer dummy = new Integer(senseTest);
 			Node findNode = (Node)Resources.fNetwork.
-											fNodes.get(dummy);
+											fNodes.get(new Integer(value));
 			if (findNode == null) {
 				// if nothing found - id number is unique
-				owner.fNode.fID = senseTest;
+				owner.fNode.fID = value;
 			}
 		} else if (fInputBox == owner.kXPosition) {
-			owner.fNode.fXPos = senseTest;
+			owner.fNode.fXPos = value;
 		} else if (fInputBox == owner.kYPosition) {
-			owner.fNode.fYPos = senseTest;
+			owner.fNode.fYPos = value;
 		} else if (fInputBox == owner.kZPosition) {
-			owner.fNode.fZPos = senseTest;
+			owner.fNode.fZPos = value;
 		} else if (fInputBox == owner.kName) {
-			owner.fNode.fName = stringTest;
+			owner.fNode.fName = text;
 		}
 
 		// Rewrites the box from the node, so rejected or unparsable input visibly reverts.
@@ -382,15 +381,15 @@ private static class CfgItemList
 		if (fItemList == owner.kType) {
 			// An fType outside 1..5 leaves the Choice at its default first item, origin, without
 			// changing the node.
-			if (owner.fNode.fType == 1) {
+			if (owner.fNode.fType == Node.kOrigin) {
 				select(owner.fMessages.lookup("textOriginNode"));
-			} else if (owner.fNode.fType == 2) {
+			} else if (owner.fNode.fType == Node.kDestination) {
 				select(owner.fMessages.lookup("textDestinationNode"));
-			} else if (owner.fNode.fType == 3) {
+			} else if (owner.fNode.fType == Node.kJunction) {
 				select(owner.fMessages.lookup("textJunctionNode"));
-			} else if (owner.fNode.fType == 4) {
+			} else if (owner.fNode.fType == Node.kBend) {
 				select(owner.fMessages.lookup("textBendNode"));
-			} else if (owner.fNode.fType == 5) {
+			} else if (owner.fNode.fType == Node.kEnvironment) {
 				select(owner.fMessages.lookup("textEnvironmentNode"));
 			}
 		}
@@ -407,19 +406,19 @@ private static class CfgItemList
 			// always resolve to the earlier type.
 			if (theString.equalsIgnoreCase(
 			owner.fMessages.lookup("textOriginNode"))) {
-				owner.fNode.fType = 1;
+				owner.fNode.fType = Node.kOrigin;
 			} else if (theString.equalsIgnoreCase(
 			owner.fMessages.lookup("textDestinationNode"))) {
-				owner.fNode.fType = 2;
+				owner.fNode.fType = Node.kDestination;
 			} else if (theString.equalsIgnoreCase(
 			owner.fMessages.lookup("textJunctionNode"))) {
-				owner.fNode.fType = 3;
+				owner.fNode.fType = Node.kJunction;
 			} else if (theString.equalsIgnoreCase(
 			owner.fMessages.lookup("textBendNode"))) {
-				owner.fNode.fType = 4;
+				owner.fNode.fType = Node.kBend;
 			} else if (theString.equalsIgnoreCase(
 			owner.fMessages.lookup("textEnvironmentNode"))) {
-				owner.fNode.fType = 5;
+				owner.fNode.fType = Node.kEnvironment;
 			}
 		}
 		return;

@@ -235,25 +235,25 @@ private static class CfgInputBox
 	//    values become positive, then the scale factor is recalculated
 
 	public void actionPerformed(ActionEvent e) {
-		int senseTest1 = 0;
-		float senseTest2 = 0;
+		int pixelDistance = 0;
+		float realDistance = 0;
 
 		// Pixel distance parses as an int, while real distance parses as a float. Unparsable text
 		// keeps the current value.
 		if (fInputBox == owner.kPixelDistance) {
 			try {
-				senseTest1 = new Integer(e.getActionCommand()).intValue();
+				pixelDistance = new Integer(e.getActionCommand()).intValue();
 			} catch(NumberFormatException a) {
 				if (fInputBox == owner.kPixelDistance) {
-					senseTest1 = owner.fPixelDistance;
+					pixelDistance = owner.fPixelDistance;
 				}
 			}
 		} else if (fInputBox == owner.kRealDistance) {
 			try {
-				senseTest2 = new Float(e.getActionCommand()).floatValue();
+				realDistance = new Float(e.getActionCommand()).floatValue();
 			} catch(NumberFormatException a) {
 				if (fInputBox == owner.kRealDistance) {
-					senseTest2 = owner.fRealDistance;
+					realDistance = owner.fRealDistance;
 				}
 			}
 		}
@@ -262,13 +262,13 @@ private static class CfgInputBox
 		// For example, -50 pixels and 25.0 real distance give a factor of 0.5.
 		// Math.abs(Integer.MIN_VALUE) stays negative.
 		if (fInputBox == owner.kPixelDistance) {
-			if (senseTest1 == 0) senseTest1 = 1;
-			else if (senseTest1 < 0) senseTest1 = Math.abs(senseTest1);
-			owner.fPixelDistance = senseTest1;
+			if (pixelDistance == 0) pixelDistance = 1;
+			else if (pixelDistance < 0) pixelDistance = Math.abs(pixelDistance);
+			owner.fPixelDistance = pixelDistance;
 		} else if (fInputBox == owner.kRealDistance) {
-			if (senseTest2 == 0) senseTest2 = 1;
-			else if (senseTest2 < 0) senseTest2 = Math.abs(senseTest2);
-			owner.fRealDistance = senseTest2;
+			if (realDistance == 0) realDistance = 1;
+			else if (realDistance < 0) realDistance = Math.abs(realDistance);
+			owner.fRealDistance = realDistance;
 		}
 
 		// The factor is recalculated after every commit to either field, and updateAllFields then

@@ -252,7 +252,7 @@ public class TranslateNetworkBox
     private int fInputBox;
 
     // CfgInputBox constructor
-    public CfgInputBox(TranslateNetworkBox box, int which_input_box)
+    public CfgInputBox(TranslateNetworkBox box, int inputBox)
     {
       super();
 
@@ -260,7 +260,7 @@ public class TranslateNetworkBox
       dialog = box;
 
       // which box is this
-      fInputBox = which_input_box;
+      fInputBox = inputBox;
 
       // update
       update();
