@@ -49,7 +49,8 @@ public class NetworkModeler {
       ModelerGUI l_gui = new ModelerGUI();
     }
     catch (GeneralError e) {
-      // kCmdLineError comes from parseCommandLine. Categories without a case print only the message.
+      // kCmdLineError comes from parseCommandLine. Categories without a case print only the
+      // message.
       switch (e.errorCategory()) {
         case GeneralError.kFileError : System.out.println("File error :"); break; 
         case GeneralError.kParseError : System.out.println("Parse error :"); break; 

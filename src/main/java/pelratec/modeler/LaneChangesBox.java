@@ -394,8 +394,8 @@ public class LaneChangesBox extends Dialog implements WindowListener,
 
             // --- add labels to the canvas.
             pGraphics.setColor(Color.yellow);
-            // Runs to n inclusive. Odd and even lIndex give the same number and position, and lIndex = n
-            // adds the top lane, e.g. n = 4 writes 1, 1, 2, 2, 3.
+            // Runs to n inclusive. Odd and even lIndex give the same number and position, and
+            // lIndex = n adds the top lane, e.g. n = 4 writes 1, 1, 2, 2, 3.
             for (int lIndex = 0; lIndex <= owner.fLink.fNrOfLaneChangePermissions; lIndex++) {
                 int lY = cy2 - lYLane * (lIndex / 2 + 1);
                 pGraphics.drawString(String.valueOf(lIndex / 2 + 1), cx1 + 5,
